@@ -195,6 +195,14 @@ public class ConsoleServer {
         return values[channel][p.getNumber()][index];
     }
 
+    public synchronized int generalValue(GenParam p, int index) {
+        return p == GenParam.GEN_MUTEMASTER ? muteMaster[index] : p == GenParam.GEN_SELCHANNEL ? selChannel : outValues[p.getNumber()][index];
+    }
+
+    public synchronized int geqBand(int rack, int band) {
+        return geq[rack][band];
+    }
+
     public int getPort() {
         return serverSocket.getLocalPort();
     }

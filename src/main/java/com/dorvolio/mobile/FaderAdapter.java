@@ -1,5 +1,6 @@
 package com.dorvolio.mobile;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,8 @@ public class FaderAdapter extends RecyclerView.Adapter {
     public boolean fineMode;
 
     public int activeChannel;
+    /** The mix (SOF) or matrix (MOF) whose sends the strips show. */
+    public int activeBus;
 
     /**
      * myFaderMap is kept, not copied. Its size is the item count and its entries index
@@ -77,6 +80,19 @@ public class FaderAdapter extends RecyclerView.Adapter {
                 stripHolder.stripPan.setVisibility(View.GONE);
 
                 stripHolder.stripCue.setVisibility(View.GONE);
+                stripHolder.stripLevel.setVisibility(View.GONE);
+                break;
+            case FOH:
+            case SOF:
+            case MOF:
+            case OutportAtt:
+                stripHolder.stripFader.setFaderListener(stripFaderListener);
+                stripHolder.stripSelect.setOnClickListener(stripClickListener);
+                stripHolder.stripCue.setOnClickListener(stripClickListener);
+                stripHolder.stripOn.setOnClickListener(stripClickListener);
+                stripHolder.stripUp.setVisibility(View.GONE);
+                stripHolder.stripDown.setVisibility(View.GONE);
+                stripHolder.stripPan.setVisibility(View.GONE);
                 stripHolder.stripLevel.setVisibility(View.GONE);
                 break;
             default:
@@ -239,8 +255,126 @@ public class FaderAdapter extends RecyclerView.Adapter {
                 }
 
                 break;
+            case FOH:
+            case SOF:
+            case MOF:
+                bindChannelStrip(stripHolder, faderChannel);
+                break;
+            case OutportAtt:
+                stripHolder.stripFader.Channel = faderChannel;
+                stripHolder.stripFader.setFaderColor("ORANGE");
+                stripHolder.stripFader.setFaderRatio(fineMode ? KNOBFINERATIO : 1.0f);
+                stripHolder.stripFader.setFaderMinMax(-96, 24, 1);
+                stripHolder.stripFader.setFaderType(FaderControl.faderTypes.Range);
+                stripHolder.stripFader.setValue(engine.getParam(FaderSpeak.GenParam.GEN_OUT_ATT, faderChannel, 0));
+                stripHolder.stripFader.setLabelTop(engine.OutPortData[faderChannel].hardname);
+                stripHolder.stripFader.setLabelBottom(Integer.toString(faderChannel + 1));
+                stripHolder.stripSelect.setVisibility(View.GONE);
+                stripHolder.stripCue.setVisibility(View.GONE);
+                stripHolder.stripOn.setVisibility(View.GONE);
+                break;
         }
     }
+
+    /**
+     * FOH: the channel's fader, on and cue; SOF / MOF: its send level and on to the active mix /
+     * matrix. Select opens the channel screen.
+     */
+    private void bindChannelStrip(FaderViewHolder stripHolder, int faderChannel) {
+        FaderSpeak.ChParam level = FaderSpeak.ChParam.CH_FADER, on = FaderSpeak.ChParam.CH_ON;
+        int index = 0;
+        if (faderMode == Global.FaderModes.SOF) {
+            level = FaderSpeak.ChParam.CH_SENDTOMIX;
+            on = FaderSpeak.ChParam.CH_SENDTOMIXON;
+            index = activeBus;
+        } else if (faderMode == Global.FaderModes.MOF) {
+            level = FaderSpeak.ChParam.CH_SENDTOMATRIX;
+            on = FaderSpeak.ChParam.CH_SENDTOMATRIXON;
+            index = activeBus;
+        }
+        stripHolder.stripFader.Channel = faderChannel;
+        stripHolder.stripFader.faderParam = level;
+        stripHolder.stripFader.setFaderColor(faderMode == Global.FaderModes.FOH ? "BLUE" : "GREEN");
+        stripHolder.stripFader.setFaderRatio(fineMode ? 0.4f : 1.0f);
+        stripHolder.stripFader.setFaderMinMax(0.0f, 1023.0f, 1.0f);
+        stripHolder.stripFader.setFaderType(FaderControl.faderTypes.Fader);
+        stripHolder.stripFader.setValue(engine.getParam(level, faderChannel, index));
+        stripHolder.stripFader.setLabelTop(engine.chData[faderChannel].chName);
+        stripHolder.stripFader.setLabelBottom(engine.chData[faderChannel].hardName);
+
+        stripHolder.stripSelect.setText("Sel");
+        stripHolder.stripSelect.setTag(faderChannel);
+        stripHolder.stripSelect.buttonParam = FaderSpeak.ChParam.CH_NONE;
+        stripHolder.stripSelect.setVisibility(View.VISIBLE);
+
+        stripHolder.stripCue.setText("Cue");
+        stripHolder.stripCue.setTag(faderChannel);
+        stripHolder.stripCue.buttonParam = FaderSpeak.ChParam.CH_CUE;
+        stripHolder.stripCue.paramIndex = 0;
+        stripHolder.stripCue.setBackgroundResource(engine.getParamBool(FaderSpeak.ChParam.CH_CUE, faderChannel) ? R.drawable.btn_orange : R.drawable.btn_gray);
+        stripHolder.stripCue.setVisibility(engine.prefs.getBoolean("CueButtons", true) && faderMode == Global.FaderModes.FOH ? View.VISIBLE : View.GONE);
+
+        stripHolder.stripOn.setTag(faderChannel);
+        stripHolder.stripOn.buttonParam = on;
+        stripHolder.stripOn.paramIndex = index;
+        stripHolder.stripOn.setVisibility(View.VISIBLE);
+        boolean groupMute = false;
+        for (int group = 0; group < engine.muteMaster.length; group++) {
+            if (engine.muteMaster[group] && engine.getParamBool(FaderSpeak.ChParam.CH_MUTEGROUP, faderChannel, group)) groupMute = true;
+        }
+        if (!engine.getParamBool(on, faderChannel, index)) {
+            stripHolder.stripOn.setText("Off");
+            stripHolder.stripOn.setBackgroundResource(R.drawable.btn_dark);
+        } else if (groupMute && faderMode == Global.FaderModes.FOH) {
+            stripHolder.stripOn.setText("M-G");
+            stripHolder.stripOn.setBackgroundResource(R.drawable.btn_red);
+        } else {
+            stripHolder.stripOn.setText("On");
+            stripHolder.stripOn.setBackgroundResource(R.drawable.btn_orange);
+        }
+    }
+
+    /** Moves of a launcher strip: the bound level of that strip's channel, or the port's attenuation. */
+    FaderControl.FaderListener stripFaderListener = new FaderControl.FaderListener() {
+        @Override
+        public void onFaderFocus(FaderControl fader, boolean gotFocus) {
+            fader.setHilighted(gotFocus);
+        }
+
+        @Override
+        public void onFaderChange(FaderControl fader) {
+            if (faderMode == Global.FaderModes.OutportAtt) {
+                engine.setParam(true, FaderSpeak.GenParam.GEN_OUT_ATT, fader.Channel, 0, fader.getFaderValue());
+            } else {
+                engine.setParam(true, fader.faderParam, fader.Channel, faderMode == Global.FaderModes.FOH ? 0 : activeBus, fader.getFaderValue());
+            }
+        }
+
+        @Override
+        public void onFaderScroll(FaderControl fader, boolean scrollUp) {
+        }
+
+        @Override
+        public void onFaderDoubleClick(FaderControl fader) {
+        }
+    };
+
+    /** Buttons of a launcher strip act on the strip's channel (its tag); Select opens its channel screen. */
+    View.OnClickListener stripClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            MagicButton b = (MagicButton) v;
+            int channel = (Integer) v.getTag();
+            if (b.buttonParam == FaderSpeak.ChParam.CH_NONE) {
+                Intent i = new Intent(v.getContext(), ActivityChannelMain.class);
+                i.putExtra("Channel", channel);
+                i.putExtra("Tab", 0);
+                v.getContext().startActivity(i);
+            } else {
+                engine.setParam(true, b.buttonParam, channel, b.paramIndex, !engine.getParamBool(b.buttonParam, channel, b.paramIndex));
+            }
+        }
+    };
 
     public static class FaderViewHolder extends RecyclerView.ViewHolder {
         public MagicButton stripSelect;
