@@ -195,6 +195,10 @@ public class ConsoleServer {
         return values[channel][p.getNumber()][index];
     }
 
+    public synchronized String nameOf(int channel) {
+        return names[channel];
+    }
+
     public synchronized int generalValue(GenParam p, int index) {
         return p == GenParam.GEN_MUTEMASTER ? muteMaster[index] : p == GenParam.GEN_SELCHANNEL ? selChannel : outValues[p.getNumber()][index];
     }
