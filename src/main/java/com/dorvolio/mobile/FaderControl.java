@@ -163,6 +163,7 @@ public class FaderControl extends View {
 
     public void setLabelTop(String label) {
         labelTop = label;
+        setContentDescription(label);
         invalidate();
     }
 
