@@ -120,6 +120,11 @@ public class ChannelEQTest extends ServerTestBase {
         waitFor(() -> "IN 2".equals(ChannelMainTest.text(eq, R.id.lblChName)));
         tool(eq, R.id.btnPEQPaste);
         waitFor(() -> server.valueOf(ChParam.CH_EQ2G, 1, 0) == 60 && server.valueOf(ChParam.CH_EQ3F, 1, 0) == 100);
+
+        eq.findViewById(R.id.btnChList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) eq.getSupportFragmentManager().findFragmentByTag("channeldialog")).getView().findViewWithTag(5).performClick();
+        waitFor(() -> "IN 6".equals(ChannelMainTest.text(eq, R.id.lblChName)));
     }
 
     @Test

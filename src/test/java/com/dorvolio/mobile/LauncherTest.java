@@ -209,6 +209,16 @@ public class LauncherTest extends ServerTestBase {
         waitFor(() -> hasEvent(Global.msgType.Fail));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Lost Connection to Server", shadowOf(dialog).getMessage().toString());
+        events.clear();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Try Again
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> hasEvent(Global.msgType.Fail));
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Stop Trying
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(engine.autoConnect);
+        activity.showReconnect();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivitySetup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
