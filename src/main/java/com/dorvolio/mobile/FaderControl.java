@@ -205,8 +205,7 @@ public class FaderControl extends View {
                 if (event.getEventTime() - downTime < faderDelay) return true;
                 dragValue += dy / trackLength() * (faderMax - faderMin) * faderRatio;
                 dragValue = Math.max(faderMin, Math.min(faderMax, dragValue));
-                float step = faderStep > 0 ? faderStep : 1;
-                float value = faderMin + Math.round((dragValue - faderMin) / step) * step;
+                float value = KnobControlv2.onStep(dragValue, faderMin, faderStep);
                 if (value != faderValue) {
                     faderValue = value;
                     invalidate();

@@ -135,8 +135,7 @@ public class FaderControlH extends View {
                 dragValue += (event.getX() - lastX) / trackLength() * (faderMax - faderMin) * faderRatio;
                 lastX = event.getX();
                 dragValue = Math.max(faderMin, Math.min(faderMax, dragValue));
-                float step = faderStep > 0 ? faderStep : 1;
-                float value = faderMin + Math.round((dragValue - faderMin) / step) * step;
+                float value = KnobControlv2.onStep(dragValue, faderMin, faderStep);
                 if (value != faderValue) {
                     faderValue = value;
                     invalidate();

@@ -200,10 +200,15 @@ public class KnobControlv2 extends View {
         knobRatio = ratio;
     }
 
+    /** The nearest value on the grid of steps from min; a step of 0 or less counts as 1. */
+    static float onStep(float value, float min, float step) {
+        if (step <= 0) step = 1;
+        return min + Math.round((value - min) / step) * step;
+    }
+
     /** Sets a new value within the range, on the step, and tells the listener when it changed. */
     private void moveTo(float value) {
-        float step = knobStep > 0 ? knobStep : 1;
-        value = knobMin + Math.round((value - knobMin) / step) * step;
+        value = onStep(value, knobMin, knobStep);
         value = Math.max(knobMin, Math.min(knobMax, value));
         if (value != knobValue) {
             knobValue = value;
