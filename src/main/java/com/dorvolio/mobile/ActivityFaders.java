@@ -106,10 +106,15 @@ public class ActivityFaders extends FragmentActivity {
     private void buildFaders() {
         makeFaderMap();
         mAdapter = new FaderAdapter(engine, faderMap, faderMode);
-        mAdapter.activeBus = (faderMode == FaderModes.MOF) ? activeMatrix : activeMix;
+        mAdapter.activeBus = activeBus();
         mAdapter.fineMode = fineMode;
         faderBed.setAdapter(mAdapter);
         updateLabels();
+    }
+
+    /** The matrix the faders send to in MOF, else the mix. */
+    private int activeBus() {
+        return faderMode == FaderModes.MOF ? activeMatrix : activeMix;
     }
 
     private void makeFaderMap() {
@@ -213,7 +218,7 @@ public class ActivityFaders extends FragmentActivity {
                 case Permissions: case SysStatus:
                     // A new console layout, new rights, a resync cue or a changed custom layer.
                     hideDialog();
-                    setFaderMode(LayerModes.NA, faderMode, faderMode == FaderModes.MOF ? activeMatrix : activeMix);
+                    setFaderMode(LayerModes.NA, faderMode, activeBus());
                     break;
                 case Denied:
                     hideDialog();
@@ -240,7 +245,7 @@ public class ActivityFaders extends FragmentActivity {
                 case GenParam:
                     if (intent.getIntExtra("param", 0) == FaderSpeak.GenParam.GEN_OUT_ALL.ordinal()) {
                         hideDialog();
-                        setFaderMode(LayerModes.NA, faderMode, 0);
+                        setFaderMode(LayerModes.NA, faderMode, activeBus());
                     } else if (faderMode == FaderModes.OutportAtt) {
                         mAdapter.updateChannel(intent.getIntExtra("index", 0));
                     } else {
