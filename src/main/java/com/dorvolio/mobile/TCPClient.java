@@ -885,8 +885,11 @@ public class TCPClient {
                     msg.what = Global.msgType.Connected.ordinal();
 					m_MainThreadHandler.sendMessage(msg);
 
-					// Each message is an int length prefix followed by the protobuf bytes
-					while(IsConnected()) {
+					// Each message is an int length prefix followed by the protobuf bytes. Once a
+					// reconnect has replaced this thread's socket, the loop ends without closing the
+					// new one.
+					final Socket mySocket = client;
+					while(IsConnected() && client == mySocket) {
 						try {
 			            	// Each frame is a 4-byte big-endian length from readInt, then that
 			            	// many protobuf bytes. This matches what sendCmd writes.
@@ -900,10 +903,10 @@ public class TCPClient {
 								Log.w("TCPCLIENT", "Protocol Exception: " + protoEx.getMessage());
 							}
 			            } catch (final SocketException e) {
-			            	CloseConnection();
+			            	if (client == mySocket || client == null) CloseConnection();
 			            } catch (final IOException e) {
 			            	e.printStackTrace();
-			            	CloseConnection();
+			            	if (client == mySocket || client == null) CloseConnection();
 			            }
 					}
 				}
