@@ -45,7 +45,8 @@ public class ConsoleServer {
 
     final String version;
     final int consoleType;
-    final SystemStatus sysStatus;
+    /** Its consoleStatus is the console's: 1 online, 0 offline. */
+    volatile SystemStatus sysStatus;
     final Map<String, User> users = new HashMap<>();
 
     // The console's state: [channel][param][index], names, racks, GEQs, mute masters, outputs.
@@ -534,9 +535,11 @@ public class ConsoleServer {
                 broadcast(genMessage(MsgType.MSG_BROADCAST, line.trim().split("\\s+", 2)[1]));
                 break;
             case "offline":
+                sysStatus = sysStatus.toBuilder().setConsoleStatus(0).build();
                 broadcast(genMessage(MsgType.MSG_CONSOLE_OFFLINE, "Console offline"));
                 break;
             case "online":
+                sysStatus = sysStatus.toBuilder().setConsoleStatus(1).build();
                 broadcast(genMessage(MsgType.MSG_CONSOLE_ONLINE, "Console online"));
                 break;
             case "resync":

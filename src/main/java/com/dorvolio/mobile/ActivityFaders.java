@@ -80,8 +80,8 @@ public class ActivityFaders extends FragmentActivity {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.dorvolio.mobile.DATA"));
         setFineMode(fineMode);
-        syncFaders();
-        mAdapter.updateFaderView();
+        // The console, the rights or the data may have changed while another screen was open.
+        setFaderMode(LayerModes.NA, faderMode, activeBus());
     }
 
     @Override
@@ -109,7 +109,18 @@ public class ActivityFaders extends FragmentActivity {
         mAdapter.activeBus = activeBus();
         mAdapter.fineMode = fineMode;
         faderBed.setAdapter(mAdapter);
+        findViewById(R.id.btnLayer0).setBackgroundResource(layerMode == LayerModes.FOH ? R.drawable.tab_active : R.drawable.btn_dark);
+        findViewById(R.id.btnLayerMaster).setBackgroundResource(layerMode == LayerModes.Master ? R.drawable.tab_active : R.drawable.btn_dark);
+        findViewById(R.id.btnLayerCustom).setBackgroundResource(layerMode == LayerModes.Custom ? R.drawable.tab_active : R.drawable.btn_dark);
         updateLabels();
+    }
+
+    /** Redraws the meters of the strips on screen. */
+    private void updateMeters() {
+        if (faderMode == FaderModes.OutportAtt) return;
+        for (int i = 0; i < faderBed.getChildCount(); i++) {
+            mAdapter.bindMeter((FaderAdapter.FaderViewHolder) faderBed.getChildViewHolder(faderBed.getChildAt(i)));
+        }
     }
 
     /** The matrix the faders send to in MOF, else the mix. */
@@ -130,9 +141,13 @@ public class ActivityFaders extends FragmentActivity {
                 break;
             case OutportAtt:
                 for (int port = 0; port < engine.maxOutport; port++) faderMap.add(port);
-                break;
+                return;
             default:
                 for (int ch : engine.chMap) faderMap.add(ch);
+        }
+        // Channel strips only for the channels that the user's rights allow.
+        for (int i = faderMap.size() - 1; i >= 0; i--) {
+            if (!engine.canAccessChannel(faderMap.get(i))) faderMap.remove(i);
         }
     }
 
@@ -224,9 +239,15 @@ public class ActivityFaders extends FragmentActivity {
                     hideDialog();
                     tvStatus.setText(intent.getStringExtra("msgText"));
                     break;
-                case Disconnected: case Fail:
+                case Disconnected:
                     hideDialog();
                     updateLabels();
+                    // Not after a disconnect that the user chose.
+                    if (engine.autoConnect) showReconnect();
+                    break;
+                case Fail:
+                    hideDialog();
+                    tvStatus.setText(intent.getStringExtra("msgText"));
                     showReconnect();
                     break;
                 case Broadcast:
@@ -238,7 +259,9 @@ public class ActivityFaders extends FragmentActivity {
                         hideDialog();
                         updateLabels();
                         mAdapter.updateFaderView();
-                    } else if (param < FaderSpeak.ChParam.CH_METERPRE.ordinal()) {
+                    } else if (param == FaderSpeak.ChParam.CH_METERPRE.ordinal() || param == FaderSpeak.ChParam.CH_METERPOST.ordinal()) {
+                        updateMeters();
+                    } else if (param <= FaderSpeak.ChParam.CH_TYPE.ordinal()) {
                         mAdapter.updateChannel(intent.getIntExtra("channel", 0));
                     }
                     break;

@@ -53,9 +53,9 @@ public class FaderAdapter extends RecyclerView.Adapter {
 
         FaderViewHolder stripHolder = new FaderViewHolder(stripRoot);
 
-        // Only ChannelSends wires listeners and ranges. Strips in other modes are created without
-        // handlers. The pan knob, Cue and Level start hidden, and onBindViewHolder shows the pan
-        // knob only for pan strips.
+        // ChannelSends wires the send listeners and ranges; the launcher's modes wire the strip
+        // listeners. In ChannelSends the pan knob, Cue and Level start hidden, and onBindViewHolder
+        // shows the pan knob only for pan strips.
         switch (faderMode) {
             case ChannelSends:
                 stripHolder.stripFader.setFaderListener(faderListener);
@@ -272,6 +272,7 @@ public class FaderAdapter extends RecyclerView.Adapter {
                 stripHolder.stripSelect.setVisibility(View.GONE);
                 stripHolder.stripCue.setVisibility(View.GONE);
                 stripHolder.stripOn.setVisibility(View.GONE);
+                stripHolder.stripFader.setShowMeter(false);
                 break;
         }
     }
@@ -301,6 +302,10 @@ public class FaderAdapter extends RecyclerView.Adapter {
         stripHolder.stripFader.setValue(engine.getParam(level, faderChannel, index));
         stripHolder.stripFader.setLabelTop(engine.chData[faderChannel].chName);
         stripHolder.stripFader.setLabelBottom(engine.chData[faderChannel].hardName);
+        // As on the channel screen, the channel fader and On need the main mix right.
+        int mainMix = faderMode != Global.FaderModes.FOH || engine.activeUser.getAccessMainMix() ? View.VISIBLE : View.INVISIBLE;
+        stripHolder.stripFader.setVisibility(mainMix);
+        bindMeter(stripHolder);
 
         stripHolder.stripSelect.setText("Sel");
         stripHolder.stripSelect.setTag(faderChannel);
@@ -317,7 +322,7 @@ public class FaderAdapter extends RecyclerView.Adapter {
         stripHolder.stripOn.setTag(faderChannel);
         stripHolder.stripOn.buttonParam = on;
         stripHolder.stripOn.paramIndex = index;
-        stripHolder.stripOn.setVisibility(View.VISIBLE);
+        stripHolder.stripOn.setVisibility(mainMix);
         boolean groupMute = false;
         for (int group = 0; group < engine.muteMaster.length; group++) {
             if (engine.muteMaster[group] && engine.getParamBool(FaderSpeak.ChParam.CH_MUTEGROUP, faderChannel, group)) groupMute = true;
@@ -332,6 +337,18 @@ public class FaderAdapter extends RecyclerView.Adapter {
             stripHolder.stripOn.setText("On");
             stripHolder.stripOn.setBackgroundResource(R.drawable.btn_orange);
         }
+    }
+
+    /**
+     * A launcher strip's meter, shown while UseMeters is on: CH_METERPRE of an input or ST IN,
+     * CH_METERPOST of a bus.
+     */
+    public void bindMeter(FaderViewHolder stripHolder) {
+        int channel = stripHolder.stripFader.Channel;
+        Global.channelType type = engine.getType(channel);
+        stripHolder.stripFader.setShowMeter(engine.prefs.getBoolean("UseMeters", true));
+        stripHolder.stripFader.setMeter(engine.getParam(type == Global.channelType.Input || type == Global.channelType.STIN
+                ? FaderSpeak.ChParam.CH_METERPRE : FaderSpeak.ChParam.CH_METERPOST, channel));
     }
 
     /** Moves of a launcher strip: the bound level of that strip's channel, or the port's attenuation. */

@@ -43,7 +43,9 @@ public class FaderControl extends View {
     private float faderRatio = 1f;
     private faderTypes faderType = faderTypes.Fader;
     private int chStatus = 1;
-    private boolean showMeter = true;
+    boolean showMeter = true;
+    /** The meter's level on the 0-127 meter scale. */
+    int meter = 0;
     private String labelTop = "";
     private String labelBottom = "";
     private FaderListener faderListener;
@@ -57,6 +59,7 @@ public class FaderControl extends View {
     private final Paint paintThumb = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintLabelBG = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paintMeter = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
     public FaderControl(Context context) {
@@ -80,6 +83,7 @@ public class FaderControl extends View {
         paintTrack.setColor(Color.BLACK);
         paintLabelBG.setColor(Color.TRANSPARENT);
         paintText.setColor(Color.WHITE);
+        paintMeter.setColor(Color.rgb(0, 220, 80));
         paintText.setTextSize(14f);
         paintText.setTextAlign(Align.CENTER);
         setFaderColor("ORANGE");
@@ -161,6 +165,12 @@ public class FaderControl extends View {
         invalidate();
     }
 
+    public void setMeter(int level) {
+        if (level == meter) return;
+        meter = level;
+        invalidate();
+    }
+
     public void setLabelTop(String label) {
         labelTop = label;
         setContentDescription(label);
@@ -229,7 +239,10 @@ public class FaderControl extends View {
         canvas.drawText(labelTop, w / 2f, 15f, paintText);
         rect.set(w / 2f - 3f, 40f, w / 2f + 3f, 40f + trackLength());
         canvas.drawRect(rect, paintTrack);
-        if (showMeter) canvas.drawRect(w - 8f, 40f, w - 4f, 40f + trackLength(), paintTrack);
+        if (showMeter) {
+            canvas.drawRect(w - 8f, 40f, w - 4f, 40f + trackLength(), paintTrack);
+            canvas.drawRect(w - 8f, 40f + trackLength() * (1f - Math.min(meter, 127) / 127f), w - 4f, 40f + trackLength(), paintMeter);
+        }
         float share = faderMax > faderMin ? (faderValue - faderMin) / (faderMax - faderMin) : 0;
         float y = 40f + trackLength() * (1f - share);
         rect.set(4f, y - 12f, w - 4f, y + 12f);

@@ -272,7 +272,7 @@ public class Global extends Application {
             "315",
             "400",
             "500",
-            "640",
+            "630",
             "800",
             "1k",
             "1.25k",
@@ -347,17 +347,7 @@ public class Global extends Application {
                     break;
                 case Disconnected:
                     Log.d("Global", "Disconnected: " + msg.obj.toString());
-                    mainSynced = false;
-                    masterSynced = false;
-                    muteSynced = false;
-                    outportSynced = false;
-                    for (int n = 0; n < 16; n++) mixSynced[n] = false;
-                    for (int n = 0; n < 8; n++) matrixSynced[n] = false;
-                    for (int n = 0; n < chData.length; n++) chData[n].isSynced = false;
-                    for (int n = 0; n < 16; n++) {
-                        geqData[n].isSynced = false;
-                        rackData[n].isSynced = false;
-                    }
+                    clearSynced();
                     postGlobalEvent(msgType.Disconnected, msg.obj.toString());
                     break;
                 case Fail:
@@ -484,6 +474,8 @@ public class Global extends Application {
                     for (int x = 0; x < sysStatus.getMaxSTIN(); x++) {
                         chMap[x + sysStatus.getMaxInputs() - sysStatus.getMaxSTIN()] = x + sysStatus.getChOffsetSTIN();
                     }
+                    // The model is back at its defaults: every view syncs its data again.
+                    clearSynced();
                     postGlobalEvent(msgType.SysStatus, msg.obj.toString());
                     break;
                 case ConsoleOnline:
@@ -544,6 +536,21 @@ public class Global extends Application {
             }
         }
     };
+
+    // marks all cached console data as not synced
+    private void clearSynced() {
+        mainSynced = false;
+        masterSynced = false;
+        muteSynced = false;
+        outportSynced = false;
+        for (int n = 0; n < 16; n++) mixSynced[n] = false;
+        for (int n = 0; n < 8; n++) matrixSynced[n] = false;
+        for (int n = 0; n < chData.length; n++) chData[n].isSynced = false;
+        for (int n = 0; n < 16; n++) {
+            geqData[n].isSynced = false;
+            rackData[n].isSynced = false;
+        }
+    }
 
     public Global() {
     }

@@ -103,16 +103,19 @@ public final class SnappyRecyclerView extends RecyclerView {
 		
 		if(event.getActionMasked() == MotionEvent.ACTION_UP  && snapMode==3){
 			
-			// A rightward swipe goes back. Example: scrollX 1500 and width 1000 give 1000 here and
-			// 2000 in the else branch.
+			// Pages by fadersPerScreen strips from the page of the first visible strip. A rightward
+			// swipe goes back to that page's first strip; any other goes on to the next page and
+			// brings its last strip into view. Example: first visible strip 11 of 72, 8 per
+			// screen, gives strip 8 here and strip 23 (page 16 to 23) in the else branch.
+			int page = (getChildCount() > 0 ? getChildAdapterPosition(getChildAt(0)) : 0) / fadersPerScreen * fadersPerScreen;
 			if(event.getX() > startX){
-				Log.d("FADERSCROLL", String.format("SmoothScroll -1 from %d to %d", getScrollX(), (getScrollX()/getWidth())*getWidth()));
-				smoothScrollToPosition((getScrollX()/getWidth())*getWidth());
+				Log.d("FADERSCROLL", String.format("SmoothScroll -1 to strip %d", page));
+				smoothScrollToPosition(page);
 				result = true;
 			}
 			else{
-				Log.d("FADERSCROLL", String.format("SmoothScroll +1 from %d to %d", getScrollX(), ((getScrollX()/getWidth())+1)*getWidth()));
-				smoothScrollToPosition(((getScrollX()/getWidth())+1)*getWidth());
+				Log.d("FADERSCROLL", String.format("SmoothScroll +1 to strip %d", page + fadersPerScreen));
+				smoothScrollToPosition(Math.min(page + 2 * fadersPerScreen, getAdapter().getItemCount()) - 1);
 				result = true;
 			}
 			

@@ -142,11 +142,13 @@ public class TCPClient {
 						generalMsg.obj = String.format("This version requires a newer server.\nPlease update DorvoLio!");
 						mainThreadHandler.sendMessage(generalMsg);
 						this.CloseConnection(true);
+						return;
 					} else if (Float.parseFloat(baseMsg.getVersion()) < 20151123.0) { /* Minimum server version */
 						generalMsg.what = Global.msgType.Fail.ordinal();
 						generalMsg.obj = String.format("This version requires a newer server.\nPlease update DorvoLio!");
 						mainThreadHandler.sendMessage(generalMsg);
 						this.CloseConnection(true);
+						return;
 					} else {
 						generalMsg.what = Global.msgType.Authorized.ordinal();		
 						if (baseMsg.getGenMessage().getMessage() != null) {

@@ -69,6 +69,14 @@ public class ChannelEQTest extends ServerTestBase {
     }
 
     @Test
+    public void levelMeterShowsAnInputsPreMeter() throws Exception {
+        ActivityChannelEQ eq = open(2);
+        BargraphControl bar = (BargraphControl) eq.findViewById(R.id.barChan);
+        server.consoleLine("meter CH_METERPRE 2 127");
+        waitFor(() -> bar.getDrawable().getLevel() == 10000);
+    }
+
+    @Test
     public void hpfAttenuatorAndEqOn() throws Exception {
         ActivityChannelEQ eq = open(0);
         eq.findViewById(R.id.btnPEQHPF).performClick();

@@ -232,6 +232,18 @@ public class ChannelMainTest extends ServerTestBase {
     }
 
     @Test
+    public void tabPressLoadsTheTabIntoTheOpenScreen() throws Exception {
+        connect();
+        org.robolectric.android.controller.ActivityController<ActivityChannelMain> screen = Robolectric.buildActivity(ActivityChannelMain.class,
+                new Intent(engine, ActivityChannelMain.class).putExtra("Channel", 0)).setup();
+        screen.get().findViewById(R.id.btnSideDyn).performClick();
+        Intent tab = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP, engine.getPackageManager().getActivityInfo(tab.getComponent(), 0).launchMode);
+        screen.newIntent(tab);
+        assertTrue(screen.get().findViewById(R.id.barDyn1GR) != null);
+    }
+
+    @Test
     public void gainReductionMetersShow() throws Exception {
         ActivityChannelMain ch = open(0, 1);
         BargraphControl gr = (BargraphControl) ch.findViewById(R.id.barDyn1GR);

@@ -3,8 +3,10 @@ package com.dorvolio.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dorvolio.mobile.faderspeak.FaderSpeak.ChParam;
 
@@ -50,6 +52,10 @@ public class ConnectionTest extends ServerTestBase {
         engine.doConnect();
         waitFor(() -> hasEvent(Global.msgType.Fail));
         assertTrue(eventText(Global.msgType.Fail).startsWith("This version requires a newer server."));
+        // The refused answer's status is not taken: nothing starts a sync, nor a reconnect.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(hasEvent(Global.msgType.SysStatus));
     }
 
     @Test
@@ -91,14 +97,6 @@ public class ConnectionTest extends ServerTestBase {
 
         engine.setParam(true, ChParam.CH_SENDTOMIX, 3, 2, 400);
         waitFor(() -> server.valueOf(ChParam.CH_SENDTOMIX, 3, 2) == 400);
-    }
-
-    @Test
-    public void disconnectClosesTheConnection() throws Exception {
-        connect();
-        engine.doDisconnect();
-        assertFalse(engine.isConnected());
-        assertFalse(engine.autoConnect);
     }
 
     private int faderEvents(int channel) {

@@ -2,6 +2,7 @@ package com.dorvolio.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,76 @@ public class LauncherTest extends ServerTestBase {
     }
 
     @Test
+    public void stripsFollowTheUsersRights() throws Exception {
+        startServer("--user", "admin:admin:channels=1000000000,mixes=0,matrices=0,main=0");
+        ActivityFaders activity = launchFromManifest();
+        SnappyRecyclerView bed = (SnappyRecyclerView) activity.findViewById(R.id.faderScrollBed);
+        assertEquals(8, bed.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, strip(activity, 0).stripFader.getVisibility());
+        assertEquals(View.INVISIBLE, strip(activity, 0).stripOn.getVisibility());
+        activity.findViewById(R.id.btnLayerMaster).performClick();
+        assertEquals(0, bed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stripMetersFollowTheConsoleUnlessMetersAreOff() throws Exception {
+        startServer();
+        ActivityFaders activity = launchFromManifest();
+        server.consoleLine("meter CH_METERPRE 0 100 90");
+        waitFor(() -> strip(activity, 1).stripFader.meter == 90 && strip(activity, 1).stripFader.showMeter);
+        engine.prefs.edit().putBoolean("UseMeters", false).commit();
+        server.consoleLine("meter CH_METERPRE 0 100 90");
+        waitFor(() -> !strip(activity, 1).stripFader.showMeter);
+    }
+
+    @Test
+    public void snapAlwaysPagesByAScreenOfStrips() throws Exception {
+        engine.prefs.edit().putInt("SnapMode", 3).commit();
+        ActivityFaders activity = launch(new Intent(engine, ActivityFaders.class));
+        SnappyRecyclerView bed = (SnappyRecyclerView) activity.findViewById(R.id.faderScrollBed);
+        strip(activity, 0);
+        long t = SystemClock.uptimeMillis();
+        bed.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        bed.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(8, ((android.support.v7.widget.LinearLayoutManager) bed.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+    }
+
+    @Test
+    public void loginWhileTheConsoleIsOfflineSaysSo() throws Exception {
+        startServer();
+        server.consoleLine("offline");
+        ActivityFaders activity = launchFromManifest();
+        assertEquals("Connected: LS9 (console offline)", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
+    public void aNewConsoleStatusMakesTheLauncherSyncAgain() throws Exception {
+        startServer();
+        launchFromManifest();
+        events.clear();
+        engine.sendReq("STATUS", 0, 0, 0);
+        waitFor(() -> hasEvent(Global.msgType.SysStatus));
+        waitFor(() -> engine.mainSynced && "IN 1".equals(engine.chData[0].chName));
+    }
+
+    @Test
+    public void resumedLauncherShowsTheConsoleConnectedMeanwhile() throws Exception {
+        startServer();
+        org.robolectric.android.controller.ActivityController<ActivityFaders> launcher =
+                Robolectric.buildActivity(ActivityFaders.class, new Intent(engine, ActivityFaders.class)).setup();
+        waitFor(() -> engine.mainSynced);
+        launcher.pause();
+        engine.doDisconnect();
+        server.stop();
+        events.clear();
+        connect("--console", "M7CL");
+        launcher.resume();
+        assertEquals(56, ((SnappyRecyclerView) launcher.get().findViewById(R.id.faderScrollBed)).getAdapter().getItemCount());
+        assertEquals("Connected: M7CL", ((TextView) launcher.get().findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
     public void selectOpensTheChannelScreen() throws Exception {
         startServer();
         ActivityFaders activity = launchFromManifest();
@@ -158,6 +229,8 @@ public class LauncherTest extends ServerTestBase {
         assertEquals("1,2,3,5,8,9,10,11,", engine.prefs.getString("CustomLayer", ""));
         activity.findViewById(R.id.btnLayerCustom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.tab_active, shadowOf(activity.findViewById(R.id.btnLayerCustom).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_dark, shadowOf(activity.findViewById(R.id.btnLayer0).getBackground()).getCreatedFromResId());
         assertEquals(8, ((SnappyRecyclerView) activity.findViewById(R.id.faderScrollBed)).getAdapter().getItemCount());
         assertEquals(5, strip(activity, 3).stripFader.Channel);
     }
@@ -187,6 +260,8 @@ public class LauncherTest extends ServerTestBase {
         assertEquals("Disconnect", connect.getText().toString());
         connect.performClick();
         assertFalse(engine.isConnected());
+        waitFor(() -> hasEvent(Global.msgType.Disconnected));
+        assertNotEquals("Lost Connection to Server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         activity.findViewById(R.id.btnSideHome).performClick();
         dialogView(activity, "menu").findViewById(R.id.btnMMSetup).performClick();
@@ -207,6 +282,7 @@ public class LauncherTest extends ServerTestBase {
     public void withNoServerConfiguredTheReconnectDialogOffersSetup() throws Exception {
         ActivityFaders activity = launch(new Intent(engine, ActivityFaders.class));
         waitFor(() -> hasEvent(Global.msgType.Fail));
+        assertEquals("No Server Configured!", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Lost Connection to Server", shadowOf(dialog).getMessage().toString());
         events.clear();

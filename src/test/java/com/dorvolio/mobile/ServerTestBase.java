@@ -3,6 +3,7 @@ package com.dorvolio.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +29,15 @@ public abstract class ServerTestBase {
     protected ConsoleServer server;
 
     protected ServerTestBase() {
+        // The library keeps one LocalBroadcastManager for the process: a new one for each test, so
+        // the screens of earlier tests no longer take this test's events.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         LocalBroadcastManager.getInstance(engine).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -76,5 +88,9 @@ public abstract class ServerTestBase {
     public void stopServer() throws Exception {
         engine.doDisconnect();
         if (server != null) server.stop();
+        // Events that this test's threads still post reach its screens in the next test: their
+        // dialogs close now, while their windows last.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
     }
 }
