@@ -63,7 +63,6 @@ public class ActivityFaders extends FragmentActivity {
         faderBed.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels - findViewById(R.id.btnSideHome).getLayoutParams().width;
         faderBed.setHasFixedSize(true);
         faderBed.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        buildFaders();
     }
 
     @Override
@@ -79,9 +78,10 @@ public class ActivityFaders extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.dorvolio.mobile.DATA"));
-        setFineMode(fineMode);
-        // The console, the rights or the data may have changed while another screen was open.
+        // Builds the strips; the console, the rights or the data may have changed while another
+        // screen was open.
         setFaderMode(LayerModes.NA, faderMode, activeBus());
+        setFineMode(fineMode);
     }
 
     @Override
