@@ -117,8 +117,10 @@ public class ActivityChannelEQ extends FragmentActivity {
     protected void onResume(){ 
 		super.onResume();
 		// Updates are received only while resumed. Anything that arrives during a pause is missed,
-		// which is why syncControls repaints from the engine's state here.
+		// which is why a progress dialog left open is closed and syncControls repaints from the
+		// engine's state here, opening it again while the channel still needs a sync.
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.dorvolio.mobile.DATA"));
+		this.hideDialog();
 		this.syncControls();
    }
 	@Override 
@@ -1427,7 +1429,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 					    		if (ActivityChannelEQ.this.activePEQ == 5) ActivityChannelEQ.this.faderG.setValue(typ);
 								break;
 							case CH_EQ1Q: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(0, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.viewPEQ.setPEQ(0, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
 								if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel)==0) {
 									ActivityChannelEQ.this.tvPEQ1Q.setText(KnobControlv2.getQ(typ));
 								} else if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel)==1) {
@@ -1438,12 +1440,12 @@ public class ActivityChannelEQ extends FragmentActivity {
 								if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderQ.setValue(typ);
 								break;
 							case CH_EQ1F: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(0,ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1Q, ActivityChannelEQ.this.activeChannel),typ,ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.viewPEQ.setPEQ(0,ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1Q, ActivityChannelEQ.this.activeChannel),typ,ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
 								ActivityChannelEQ.this.tvPEQ1F.setText(KnobControlv2.freqMap[typ]);
 					    		if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderF.setValue(typ);
 								break;
 							case CH_EQ1G: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(0, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1F, ActivityChannelEQ.this.activeChannel), typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(0, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
 								// Gain text and fader update only in peak or shelf mode. In filter
 								// mode the label shows the filter state, which is repainted
 								// through CH_EQ1HPFON.
@@ -1486,7 +1488,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 								if (ActivityChannelEQ.this.activePEQ == 2) ActivityChannelEQ.this.faderG.setValue(typ);
 								break;
 							case CH_EQ4Q: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(3, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.viewPEQ.setPEQ(3, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
 								if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel)==0) {
 									ActivityChannelEQ.this.tvPEQ4Q.setText(KnobControlv2.getQ(typ));
 								} else if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel)==1) {
@@ -1497,12 +1499,12 @@ public class ActivityChannelEQ extends FragmentActivity {
 								if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderQ.setValue(typ);
 								break;
 							case CH_EQ4F:
-								ActivityChannelEQ.this.viewPEQ.setPEQ(3, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4Q, ActivityChannelEQ.this.activeChannel), typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.viewPEQ.setPEQ(3, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4Q, ActivityChannelEQ.this.activeChannel), typ, ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
 								ActivityChannelEQ.this.tvPEQ4F.setText(KnobControlv2.freqMap[typ]);
 								if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderF.setValue(typ);
 								break;
 							case CH_EQ4G: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(3, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4F, ActivityChannelEQ.this.activeChannel), typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(3, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
 								// Band 4 follows the same rule, with LPF on/off shown in filter
 								// mode.
 								if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel)==0) {

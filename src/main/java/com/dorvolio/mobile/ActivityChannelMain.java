@@ -119,6 +119,7 @@ public class ActivityChannelMain extends FragmentActivity {
         // These keys must match the ones onCreate reads.
         savedInstanceState.putInt("activeChannel", activeChannel);
         savedInstanceState.putInt("activePEQ", activePEQ);
+        savedInstanceState.putInt("Tab", activeTab.ordinal());
         // Call superclass to save any view hierarchy
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -146,6 +147,8 @@ public class ActivityChannelMain extends FragmentActivity {
         }
         initControls();
 
+        // A recreated screen (a rotation) reads its tab from this intent.
+        setIntent(intent);
         super.onNewIntent(intent);
     }
 
@@ -172,6 +175,9 @@ public class ActivityChannelMain extends FragmentActivity {
         super.onResume();
         // Start listening for data
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.dorvolio.mobile.DATA"));
+        // A progress dialog whose end came while paused is closed; syncControls opens it again
+        // while the channel still needs a sync.
+        hideDialog();
         syncControls();
     }
 

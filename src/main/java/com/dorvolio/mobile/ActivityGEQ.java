@@ -95,8 +95,10 @@ public class ActivityGEQ extends FragmentActivity {
 	{
 		super.onResume();
 		// The receiver is registered only between onResume and onPause, so updates arriving while
-		// the screen is hidden are dropped. syncControls then rebuilds the state on return.
+		// the screen is hidden are dropped. A progress dialog left open is closed, and
+		// syncControls then rebuilds the state on return.
 		LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("com.dorvolio.mobile.DATA"));
+		hideDialog();
 		syncControls();
 	}
 	
@@ -204,6 +206,7 @@ public class ActivityGEQ extends FragmentActivity {
 		
 		if (!engine.activeUser.getAccessRack()) {
 			finish();
+			return;
 		}
 		
 		// Rack data and this rack's GEQ data each need a sync. Each one either requests it or

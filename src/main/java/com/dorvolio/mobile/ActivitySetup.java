@@ -129,10 +129,9 @@ public class ActivitySetup extends Activity {
 		if (!txtServerHost.getText().toString()
 				.equals(engine.prefs.getString("ServerHost", "")))
 			triggerit = true;
-		// The default compared here is "", while the form shows "12301" when nothing is stored, so
-		// saving an unset port always counts as a change.
+		// An unset port compares as "12301", the default that the form shows and connects to.
 		if (!txtServerPort.getText().toString()
-				.equals(engine.prefs.getString("ServerPort", "")))
+				.equals(engine.prefs.getString("ServerPort", "12301")))
 			triggerit = true;
 		if (!txtUserName.getText().toString()
 				.equals(engine.prefs.getString("UserName", "")))

@@ -44,6 +44,9 @@ public class BargraphControl extends ImageView {
 	}
 
 	public void setMeterType(int type) {
+		// The new image's layers start at level 0, so the cached readings start there too.
+		lastValue = 0;
+		lastGRValue = 0;
 		// Any type other than 1 falls back to the bar meter.
 		if (type == 1) {
 			meterType = 1;

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import com.dorvolio.mobile.faderspeak.FaderSpeak;
 
 public class DialogPickChannel extends DialogFragment {
+	/** Listens from onCreateView to onDestroyView. */
+	private BroadcastReceiver receiver;
 	private static Global engine;
 	private int activeChannel = 0;
 	private int channelType = 0;
@@ -204,7 +206,7 @@ public class DialogPickChannel extends DialogFragment {
 		}
 		updateButtons();
 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// When we get a notice that there's a message to handle
@@ -222,5 +224,11 @@ public class DialogPickChannel extends DialogFragment {
 		filter.addAction("com.dorvolio.mobile.DATA");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 }

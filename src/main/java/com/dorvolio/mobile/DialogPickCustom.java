@@ -21,6 +21,8 @@ import com.dorvolio.mobile.faderspeak.FaderSpeak;
 import java.util.Collections;
 
 public class DialogPickCustom extends DialogFragment {
+	/** Listens from onCreateView to onDestroyView. */
+	private BroadcastReceiver receiver;
 	private static Global engine;
 	private int activeChannel = 0;
 	private int channelType = 0;
@@ -203,7 +205,7 @@ public class DialogPickCustom extends DialogFragment {
 		}
 		updateButtons();
 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// When we get a notice that there's a message to handle
@@ -221,5 +223,11 @@ public class DialogPickCustom extends DialogFragment {
 		filter.addAction("com.dorvolio.mobile.DATA");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 }

@@ -28,6 +28,8 @@ import com.dorvolio.mobile.faderspeak.FaderSpeak;
  * FaderModes.SOF or MOF for that channel's subChannel.
  */
 public class DialogPickMix extends DialogFragment {
+	/** Listens from onCreateView to onDestroyView. */
+	private BroadcastReceiver receiver;
 	private LayoutInflater inflater;
 	private View v;
 	private static Global engine;
@@ -189,7 +191,7 @@ public class DialogPickMix extends DialogFragment {
 
 		updateButtons();
 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				msgType msg;
@@ -239,5 +241,11 @@ public class DialogPickMix extends DialogFragment {
 				receiver, filter);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 }

@@ -27,6 +27,8 @@ import java.util.ArrayList;
  * GEN_MUTEMASTER.
  */
 public class DialogPickMuteMaster extends DialogFragment {
+	/** Listens from onCreateView to onDestroyView. */
+	private BroadcastReceiver receiver;
 	private View v;
 	private static Global engine;
 	private ArrayList<MagicButton> arrButtons;
@@ -157,7 +159,7 @@ public class DialogPickMuteMaster extends DialogFragment {
 		((MagicButton) v.findViewById(R.id.btnMix08))
 				.setOnClickListener(menuClicker);
 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				msgType msg;
@@ -200,5 +202,11 @@ public class DialogPickMuteMaster extends DialogFragment {
 				receiver, filter);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 }

@@ -22,6 +22,8 @@ import android.widget.TextView;
  * hosting ActivityGEQ and closes the dialog.
  */
 public class DialogPickRack extends DialogFragment {
+	/** Listens from onCreateView to onDestroyView. */
+	private BroadcastReceiver receiver;
 
 	/**
 	 * Static, so newInstance overwrites it for every instance; it must be set before onCreateView
@@ -186,7 +188,7 @@ public class DialogPickRack extends DialogFragment {
 		}
 
         /* register broadcast receiver */
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // "msgType" is an ordinal of Global.msgType. A missing extra maps to the first
@@ -208,4 +210,10 @@ public class DialogPickRack extends DialogFragment {
 
         return v;
     }    
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
 }

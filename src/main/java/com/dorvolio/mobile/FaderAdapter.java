@@ -214,8 +214,10 @@ public class FaderAdapter extends RecyclerView.Adapter {
                     stripHolder.stripOn.paramIndex = engine.chData[faderChannel].subChannel;
 
                     if (engine.getParamBool(FaderSpeak.ChParam.CH_SENDTOMATRIXON, activeChannel, engine.chData[faderChannel].subChannel)) {
+                        stripHolder.stripOn.setText("On");
                         stripHolder.stripOn.setBackgroundResource(R.drawable.btn_orange);
                     } else {
+                        stripHolder.stripOn.setText("Off");
                         stripHolder.stripOn.setBackgroundResource(R.drawable.btn_gray);
                     }
 

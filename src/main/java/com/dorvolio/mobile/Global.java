@@ -786,6 +786,7 @@ public class Global extends Application {
             } catch (Exception ex) {
                 Log.d("Connection", ex.toString());
                 ex.printStackTrace();
+                postGlobalEvent(msgType.Fail, ex.toString());
             }
         }
     }
@@ -954,6 +955,7 @@ public class Global extends Application {
         initParam(FaderSpeak.ChParam.CH_METEREQIN, 0, 0, 128);
         initParam(FaderSpeak.ChParam.CH_METEREQOUT, 0, 0, 128);
         initParam(FaderSpeak.ChParam.CH_METERPOST, 0, 0, 128);
+        initParam(FaderSpeak.ChParam.CH_TYPE, 0, 0, channelType.values().length - 1);
     }
 
     public void initParam(FaderSpeak.ChParam param, int def, int min, int max) {
@@ -1000,6 +1002,10 @@ public class Global extends Application {
                 case CH_MUTEGROUP:
                     if (index >= 0 && index < chData[channel].muteGroup.length)
                         chData[channel].muteGroup[index] = (value > 0);
+                    break;
+                case CH_DCAGROUP:
+                    if (index >= 0 && index < chData[channel].dcaGroup.length)
+                        chData[channel].dcaGroup[index] = (value > 0);
                     break;
                 case CH_SENDTOMIX:
                     if (index >= 0 && index < chData[channel].mixLevel.length)
@@ -1366,8 +1372,8 @@ public class Global extends Application {
                 return chData[rackData[rack].RackSource - 1 + sysStatus.getChOffsetMix()].chName;
             } else if (rackData[rack].RackSource >= 17 && rackData[rack].RackSource <= 24) {
                 return chData[rackData[rack].RackSource - 17 + sysStatus.getChOffsetMatrix()].chName;
-            } else if (rackData[rack].RackSource >= 95 && rackData[rack].RackSource <= 126) {
-                return chData[rackData[rack].RackSource - 95 + sysStatus.getChOffsetInput()].chName;
+            } else if (rackData[rack].RackSource >= 79 && rackData[rack].RackSource <= 126) {
+                return chData[rackData[rack].RackSource - 79 + sysStatus.getChOffsetInput()].chName;
             } else if (rackData[rack].RackSource >= 127 && rackData[rack].RackSource <= 142) {
                 return chData[rackData[rack].RackSource - 127 + sysStatus.getChOffsetMix()].chName;
             } else if (rackData[rack].RackSource >= 143 && rackData[rack].RackSource <= 150) {

@@ -53,9 +53,9 @@ public class ScaleLayout extends FrameLayout {
 		
 		// Center the single child horizontally
 		int newLeft = ((r - l) / 2) - (child.getMeasuredWidth() / 2);
-		// The child spans the full given height. Example: 1000 px wide and a 600 px child gives
-		// newLeft = 200.
-		child.layout(newLeft, t, newLeft+child.getMeasuredWidth(), b);
+		// The child spans the full height, from this layout's own top. Example: 1000 px wide and a
+		// 600 px child gives newLeft = 200.
+		child.layout(newLeft, 0, newLeft+child.getMeasuredWidth(), b - t);
 	    
 	}
 	

@@ -76,6 +76,10 @@ public final class SnappyRecyclerView extends RecyclerView {
     	}
     	
     	
+    	// A child may consume DOWN, so the swipe's start is taken here too.
+    	if(ev.getActionMasked() == MotionEvent.ACTION_DOWN){
+    		startX = ev.getX();
+    	}
     	// Only MOVE is blocked, so DOWN still reaches super and its gesture state stays current.
     	if(ev.getActionMasked() == MotionEvent.ACTION_MOVE && !enabled ){
     		return false;

@@ -804,7 +804,7 @@ public class TCPClient {
                 }
 
                 return;
-	        } catch (IOException e) {
+	        } catch (IOException | IllegalArgumentException e) {
                 if (!cancelled) {
                     engine.lastError = e.toString();
         			e.printStackTrace();

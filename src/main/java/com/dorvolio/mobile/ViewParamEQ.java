@@ -140,6 +140,7 @@ public class ViewParamEQ extends View {
         if ((w > 0) && (h > 0)) {
             bmCache = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             canvasCache = new Canvas(bmCache);
+            freshData = true;
         }
     }
 
@@ -502,6 +503,8 @@ public class ViewParamEQ extends View {
 
                 break;
             case MotionEvent.ACTION_CANCEL:
+
+                moveMode = NONE;
 
                 setPressed(false);
 

@@ -55,6 +55,19 @@ public class ChannelEQTest extends ServerTestBase {
     }
 
     @Test
+    public void aDeskFrequencyMoveKeepsAFilterBandsSwitchInTheGraph() throws Exception {
+        connect();
+        for (String line : new String[] { "set CH_EQ1TYPE 0 2", "set CH_EQ1HPFON 0 1", "set CH_EQ4TYPE 0 2", "set CH_EQ4LPFON 0 1" }) server.consoleLine(line);
+        ActivityChannelEQ eq = ChannelMainTest.openChannel(this, ActivityChannelEQ.class, 0, 2);
+        ViewParamEQ graph = (ViewParamEQ) eq.findViewById(R.id.viewPEQ);
+        server.consoleLine("set CH_EQ1F 0 50");
+        server.consoleLine("set CH_EQ4F 0 100");
+        waitFor(() -> graph.peqF[0] == 50 && graph.peqF[3] == 100);
+        assertEquals(1, graph.peqG[0]);
+        assertEquals(1, graph.peqG[3]);
+    }
+
+    @Test
     public void bandFadersSetTheSelectedBand() throws Exception {
         ActivityChannelEQ eq = open(0);
         eq.findViewById(R.id.tvPEQ3Name).performClick();

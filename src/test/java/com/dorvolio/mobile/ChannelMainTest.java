@@ -144,6 +144,7 @@ public class ChannelMainTest extends ServerTestBase {
     @Test
     public void channelListPicksInputsAndMixes() throws Exception {
         ActivityChannelMain ch = open(0, 0);
+        int listening = receivers();
         ch.findViewById(R.id.btnChList).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View picker = ((DialogFragment) ch.getSupportFragmentManager().findFragmentByTag("channeldialog")).getView();
@@ -156,6 +157,7 @@ public class ChannelMainTest extends ServerTestBase {
         picker.findViewById(R.id.btnPickMixes).performClick();
         picker.findViewWithTag(engine.sysStatus.getChOffsetMix() + 1).performClick();
         waitFor(() -> "MIX 2".equals(text(ch, R.id.lblChName)));
+        assertEquals(listening, receivers()); // the closed lists no longer listen
     }
 
     @Test
@@ -277,5 +279,17 @@ public class ChannelMainTest extends ServerTestBase {
         waitFor(() -> server.valueOf(ChParam.CH_SENDTOMIXON, 3, 0) == 0);
         level.stripSelect.performClick();
         waitFor(() -> server.valueOf(ChParam.CH_SENDTOMIXPRE, 3, 0) == 1);
+    }
+
+    @Test
+    public void sendsTabStripShowsTheOnStateOfTheMatrixItIsRecycledFor() throws Exception {
+        connect("--console", "M7CL", "--user", "admin:admin:mixes=1000000000000000");
+        server.consoleLine("set CH_SENDTOMIXON 3 0 0");
+        ActivityChannelMain ch = openChannel(this, ActivityChannelMain.class, 3, 3);
+        SnappyRecyclerView bed = (SnappyRecyclerView) ch.findViewById(R.id.my_recycler_view);
+        FaderAdapter.FaderViewHolder strip = (FaderAdapter.FaderViewHolder) bed.findViewHolderForAdapterPosition(0);
+        waitFor(() -> "Off".contentEquals(strip.stripOn.getText()));
+        bed.getAdapter().onBindViewHolder(strip, 1); // matrix 1, whose send is on
+        assertEquals("On", strip.stripOn.getText().toString());
     }
 }

@@ -75,6 +75,12 @@ public class ConnectionTest extends ServerTestBase {
         engine.doConnect();
         waitFor(() -> hasEvent(Global.msgType.Fail));
         assertEquals("No Server Configured!", eventText(Global.msgType.Fail));
+
+        events.clear();
+        engine.prefs.edit().putString("ServerHost", "127.0.0.1").putString("ServerPort", "70000").commit();
+        engine.doConnect();
+        waitFor(() -> hasEvent(Global.msgType.Fail));
+        assertEquals("port out of range:70000", eventText(Global.msgType.Fail));
     }
 
     @Test
@@ -86,6 +92,15 @@ public class ConnectionTest extends ServerTestBase {
         assertEquals("IN 6", engine.chData[5].chName);
         assertEquals(55, (int) engine.getParam(ChParam.CH_HA, 5));
         assertEquals(36, (int) engine.getParam(ChParam.CH_EQ1F, 5));
+    }
+
+    @Test
+    public void typeAndDcaGroupChangesFromTheServerAreKept() throws Exception {
+        connect();
+        server.consoleLine("set CH_TYPE 72 4");
+        server.consoleLine("set CH_DCAGROUP 4 2 1");
+        waitFor(() -> engine.getType(72) == Global.channelType.Matrix && engine.getParamBool(ChParam.CH_DCAGROUP, 4, 2));
+        assertFalse(engine.getParamBool(ChParam.CH_DCAGROUP, 4, 1));
     }
 
     @Test

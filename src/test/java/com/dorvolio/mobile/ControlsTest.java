@@ -195,4 +195,51 @@ public class ControlsTest {
         int lit = bitmap.getPixel(30, 9);
         assertTrue(((lit >> 16) & 0xff) > ((dark >> 16) & 0xff));
     }
+
+    @Test
+    public void scaleLayoutPlacesItsChildFromItsOwnTop() {
+        ScaleLayout frame = new ScaleLayout(activity);
+        View child = new View(activity);
+        frame.addView(child, 100, 200);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 50, 300, 250);
+        assertEquals(100, child.getLeft());
+        assertEquals(0, child.getTop());
+        assertEquals(200, child.getBottom());
+    }
+
+    /** An EQ graph 605 x 400 px, its bands at 0 dB on steps 36, 72, 96 and 112, the HPF on 28. */
+    private ViewParamEQ placedGraph() {
+        FrameLayout parent = new FrameLayout(activity);
+        ViewParamEQ graph = new ViewParamEQ(activity);
+        parent.addView(graph);
+        graph.layout(0, 0, 605, 400);
+        int[] steps = { 36, 72, 96, 112 };
+        for (int band = 0; band < 4; band++) graph.setPEQ(band, 23, steps[band], 0);
+        graph.peqHPFFreq = 28;
+        graph.recalcPoints();
+        return graph;
+    }
+
+    @Test
+    public void eqGraphTouchAfterACancelledDragMovesNoBand() {
+        ViewParamEQ graph = placedGraph();
+        float band2 = 604 / 120f * (72 - 4);
+        graph.onTouchEvent(touch(MotionEvent.ACTION_DOWN, band2, 200));
+        graph.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, band2, 200));
+        graph.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 400, 390)); // over 100 px from every handle
+        graph.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 500, 390));
+        assertEquals(72, graph.peqF[1]);
+        assertEquals(0, graph.peqG[1]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eqGraphDrawsItsCurveAgainAfterAResize() {
+        ViewParamEQ graph = placedGraph();
+        graph.layout(0, 0, 300, 200);
+        Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(shot));
+        assertNotEquals(0, shot.getPixel(150, 20) >>> 24); // not the new cache's empty pixels
+    }
 }

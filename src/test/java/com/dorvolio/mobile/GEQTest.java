@@ -94,6 +94,7 @@ public class GEQTest extends ServerTestBase {
     @Test
     public void rackPickerSwitchesToADualRackWithItsBandCounter() throws Exception {
         ActivityGEQ geq = open();
+        int listening = receivers();
         assertEquals("Rack 1: Mx 1", text(geq, R.id.tvGEQLabel));
         assertEquals(View.INVISIBLE, geq.findViewById(R.id.tvGEQCount).getVisibility());
         geq.findViewById(R.id.btnGEQRack).performClick();
@@ -105,6 +106,7 @@ public class GEQTest extends ServerTestBase {
         rack2b.performClick();
         waitFor(() -> engine.geqData[9].isSynced);
         assertEquals("Rack 2B: Mx 3", text(geq, R.id.tvGEQLabel));
+        assertEquals(listening, receivers()); // the closed picker no longer listens
         assertEquals("15 Bands Avail", text(geq, R.id.tvGEQCount));
 
         geq.findViewById(R.id.btnGEQLink).performClick();
@@ -129,5 +131,14 @@ public class GEQTest extends ServerTestBase {
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.btnMMGEQ).getVisibility());
         menu.findViewById(R.id.btnMMGEQ).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anM7clRackOnAnInsertInShowsThatChannel() throws Exception {
+        connect("--console", "M7CL");
+        engine.setRack(false, 0, 79, 1);
+        assertEquals(engine.chData[0].chName, engine.getRackPatchStr(0));
+        engine.setRack(false, 0, 100, 1);
+        assertEquals(engine.chData[21].chName, engine.getRackPatchStr(0));
     }
 }

@@ -217,6 +217,23 @@ public class LauncherTest extends ServerTestBase {
     }
 
     @Test
+    public void closedPickersNoLongerListen() throws Exception {
+        startServer();
+        ActivityFaders activity = launchFromManifest();
+        int listening = receivers();
+        activity.findViewById(R.id.btnSideSends).performClick();
+        dialogView(activity, "mixdialog");
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("mixdialog")).dismiss();
+        activity.findViewById(R.id.btnSideMuteGrp).performClick();
+        dialogView(activity, "mutedialog").findViewById(R.id.btnMMCancel).performClick();
+        activity.findViewById(R.id.btnSideHome).performClick();
+        dialogView(activity, "menu").findViewById(R.id.btnMMCustom).performClick();
+        dialogView(activity, "channeldialog").findViewById(R.id.btnPickCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listening, receivers());
+    }
+
+    @Test
     public void customLayerPickerChangesTheCustomLayer() throws Exception {
         startServer();
         ActivityFaders activity = launchFromManifest();

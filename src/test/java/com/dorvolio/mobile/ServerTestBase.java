@@ -84,6 +84,13 @@ public abstract class ServerTestBase {
         fail("timed out");
     }
 
+    /** How many receivers the app's broadcast manager holds. */
+    protected int receivers() throws ReflectiveOperationException {
+        Field registered = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        registered.setAccessible(true);
+        return ((java.util.Map<?, ?>) registered.get(LocalBroadcastManager.getInstance(engine))).size();
+    }
+
     @After
     public void stopServer() throws Exception {
         engine.doDisconnect();
