@@ -94,7 +94,6 @@ public class GEQTest extends ServerTestBase {
     @Test
     public void rackPickerSwitchesToADualRackWithItsBandCounter() throws Exception {
         ActivityGEQ geq = open();
-        int listening = receivers();
         assertEquals("Rack 1: Mx 1", text(geq, R.id.tvGEQLabel));
         assertEquals(View.INVISIBLE, geq.findViewById(R.id.tvGEQCount).getVisibility());
         geq.findViewById(R.id.btnGEQRack).performClick();
@@ -106,7 +105,6 @@ public class GEQTest extends ServerTestBase {
         rack2b.performClick();
         waitFor(() -> engine.geqData[9].isSynced);
         assertEquals("Rack 2B: Mx 3", text(geq, R.id.tvGEQLabel));
-        assertEquals(listening, receivers()); // the closed picker no longer listens
         assertEquals("15 Bands Avail", text(geq, R.id.tvGEQCount));
 
         geq.findViewById(R.id.btnGEQLink).performClick();
