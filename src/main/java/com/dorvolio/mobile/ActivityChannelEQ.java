@@ -329,7 +329,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 	/**
 	 * Selecting the same channel again does nothing. When the user has main-mix access and
 	 * FollowCh is set, the console's selection is moved too. This equality check is what stops a
-	 * follow notice from the console (GenParam 2) from bouncing back more than once.
+	 * follow notice from the console (GEN_SELCHANNEL) from bouncing back more than once.
 	 */
 	public void setChannel(int newCh) {
 		if (this.activeChannel!=newCh) {
@@ -1332,7 +1332,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 					int typ = intent.getIntExtra("value", 0);
 					
 					// these two params only refresh the level meter of the active channel
-					if ((intent.getIntExtra("param",0) == 73) || (intent.getIntExtra("param",0) == 82)){
+					if ((intent.getIntExtra("param",0) == ChParam.CH_METERPRE.ordinal()) || (intent.getIntExtra("param",0) == ChParam.CH_METERPOST.ordinal())){
     		    		// CH_TYPE is read as an ordinal of channelType. Input and STIN channels
     		    		// show the pre meter, and the mix-side types show the post meter. Any
     		    		// other type leaves the bar unchanged. The meter always follows the active
@@ -1526,11 +1526,11 @@ public class ActivityChannelEQ extends FragmentActivity {
 				case GenParam: 
                     int val = intent.getIntExtra("param",0);
                     int val2 = intent.getIntExtra("value",0);
-                    // GenParam 1 forces a full repaint from the engine's current state.
-                    if (val==1) {
+                    // A mute master change forces a full repaint from the engine's current state.
+                    if (val==GenParam.GEN_MUTEMASTER.ordinal()) {
 			    		syncControls();    		
                     }
-                    if (val==2) {
+                    if (val==GenParam.GEN_SELCHANNEL.ordinal()) {
                    		// Following the console's channel needs both main-mix access and the
                    		// FollowCh preference. This is the same rule setChannel uses when sending.
                    		if (ActivityChannelEQ.this.engine.activeUser.getAccessMainMix() && ActivityChannelEQ.this.engine.prefs.getBoolean("FollowCh", false)) ActivityChannelEQ.this.setChannel(val2);

@@ -326,12 +326,12 @@ public class ActivityChannelMain extends FragmentActivity {
 
         Typeface tfChName = Typeface.createFromAsset(getAssets(), "fonts/lcdphone.ttf");
         lblChName = (TextView)findViewById(R.id.lblChName);
-        lblChName.setTypeface(tfChName, 0);
+        lblChName.setTypeface(tfChName, Typeface.NORMAL);
         lblChName.setOnClickListener(clickListener);
 
         Typeface tfChNum = Typeface.createFromAsset(getAssets(), "fonts/milford_b.ttf");
         lblChNum = (TextView)findViewById(R.id.lblChNum);
-        lblChNum.setTypeface(tfChNum, 0);
+        lblChNum.setTypeface(tfChNum, Typeface.NORMAL);
         lblChNum.setOnClickListener(clickListener);
 
         if(activeTab == Tabs.ChannelSends) {
@@ -461,7 +461,7 @@ public class ActivityChannelMain extends FragmentActivity {
                 // screen.
                 case R.id.knobHA:
                     focusKnob = v;
-                    faderParam.setFaderType(FaderControlH.faderTypes.values()[FaderControlH.faderTypes.HA.ordinal()]);
+                    faderParam.setFaderType(FaderControlH.faderTypes.HA);
                     faderParam.setFaderMinMax(0, 72, 1);
                     faderParam.setValue(v.getValue());
                     faderParam.setLabelTop("HA");
@@ -469,7 +469,7 @@ public class ActivityChannelMain extends FragmentActivity {
                     break;
                 case R.id.knobPan:
                     focusKnob = v;
-                    faderParam.setFaderType(FaderControlH.faderTypes.values()[FaderControlH.faderTypes.Pan.ordinal()]);
+                    faderParam.setFaderType(FaderControlH.faderTypes.Pan);
                     faderParam.setFaderMinMax(-63, 63, 1);
                     faderParam.setValue(v.getValue());
                     faderParam.setLabelTop("Pan");
@@ -1206,11 +1206,11 @@ public class ActivityChannelMain extends FragmentActivity {
                     showReconnect();
                     break;
                 case GenParam:
-                    // GenParam 1 forces a full resync. GenParam 2 carries a channel number that is
-                    // followed only with FollowCh on and main-mix access.
-                    if(intent.getIntExtra("param", 0) == 1)
+                    // A mute master change forces a full resync. GEN_SELCHANNEL carries a channel
+                    // number that is followed only with FollowCh on and main-mix access.
+                    if(intent.getIntExtra("param", 0) == FaderSpeak.GenParam.GEN_MUTEMASTER.ordinal())
                         syncControls();
-                    if(intent.getIntExtra("param", 0) == 2 && engine.activeUser.getAccessMainMix() && engine.prefs.getBoolean("FollowCh", false)) {
+                    if(intent.getIntExtra("param", 0) == FaderSpeak.GenParam.GEN_SELCHANNEL.ordinal() && engine.activeUser.getAccessMainMix() && engine.prefs.getBoolean("FollowCh", false)) {
                         setChannel(intent.getIntExtra("value", 0));
                     }
                     break;

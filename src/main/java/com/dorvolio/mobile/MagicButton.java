@@ -32,10 +32,9 @@ public class MagicButton extends Button {
     private void initStyleButton(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,R.styleable.MagicButton);
 		
-		// Attribute 0 is a ChParam ordinal, defaulting to the first constant; out of range throws.
-		// Attribute 1 is paramIndex.
-		buttonParam = com.dorvolio.mobile.faderspeak.FaderSpeak.ChParam.values()[typedArray.getInt(0,0)];
-		paramIndex = typedArray.getInt(1,0);
+		// channelParam is a ChParam ordinal, defaulting to the first constant; out of range throws.
+		buttonParam = com.dorvolio.mobile.faderspeak.FaderSpeak.ChParam.values()[typedArray.getInt(R.styleable.MagicButton_channelParam,0)];
+		paramIndex = typedArray.getInt(R.styleable.MagicButton_paramIndex,0);
 
 		typedArray.recycle();	
     }

@@ -30,15 +30,15 @@ public class ScaleLayout extends FrameLayout {
 	public ScaleLayout(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 	    TypedArray props = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout, 0, 0);
-	    // Index 0 of the ScaleLayout styleable; the cap stays 5.0 when the attribute is absent.
-	    maxScale = props.getFloat(0, 5.0f);
+	    // The cap stays 5.0 when the attribute is absent.
+	    maxScale = props.getFloat(R.styleable.ScaleLayout_MaxScale, 5.0f);
 	    props.recycle();
 	}
 	public ScaleLayout(Context context, AttributeSet attrs, int defStyle) {
 	    super(context, attrs, defStyle);
 	    
 	    TypedArray props = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout, 0, 0);
-	    maxScale = props.getFloat(0, 5.0f);
+	    maxScale = props.getFloat(R.styleable.ScaleLayout_MaxScale, 5.0f);
 	    props.recycle();
 	}
 	
