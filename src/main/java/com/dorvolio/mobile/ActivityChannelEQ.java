@@ -1327,9 +1327,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 				case ChanParam:
 					// A message without a channel extra counts as channel 0.
 					int ch = intent.getIntExtra("channel",0);
-				    @SuppressWarnings("unused")
-					int index = intent.getIntExtra("index",0);
-					int typ = intent.getIntExtra("value", 0);
+					int value = intent.getIntExtra("value", 0);
 					
 					// these two params only refresh the level meter of the active channel
 					if ((intent.getIntExtra("param",0) == ChParam.CH_METERPRE.ordinal()) || (intent.getIntExtra("param",0) == ChParam.CH_METERPOST.ordinal())){
@@ -1358,7 +1356,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 								// CH_NONE with value 1 is the point where this activity closes the
 								// "Syncing..." or "Connecting..." dialog opened in syncControls
 								// and repaints from the now filled channel data.
-								if (typ==1) {
+								if (value==1) {
 									hideDialog();
 				    				syncControls();
 								}
@@ -1395,7 +1393,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 							case CH_FADER: 
 								// The channel fader takes the value from the message itself rather
 								// than reading it back from the engine.
-								ActivityChannelEQ.this.faderChan.setValue(typ);
+								ActivityChannelEQ.this.faderChan.setValue(value);
 								break;	
 							case CH_EQON:
 				    			syncControls();
@@ -1406,11 +1404,11 @@ public class ActivityChannelEQ extends FragmentActivity {
 							case CH_EQHPFFREQ:
 								// The HPF frequency has no setPEQ slot. The graph field is set
 								// directly and then redrawn.
-								ActivityChannelEQ.this.viewPEQ.peqHPFFreq=typ;
-				    			ActivityChannelEQ.this.knobPEQHPF.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.peqHPFFreq=value;
+				    			ActivityChannelEQ.this.knobPEQHPF.setValue(value);
 				    			// The shared faders follow an incoming value only while their
 				    			// pseudo-band is the selected one.
-				    			if (ActivityChannelEQ.this.activePEQ == 4) ActivityChannelEQ.this.faderF.setValue(typ);
+				    			if (ActivityChannelEQ.this.activePEQ == 4) ActivityChannelEQ.this.faderF.setValue(value);
 				    			ActivityChannelEQ.this.viewPEQ.redraw();
 				    			break;
 							// Changing a type or filter switch alters which faders and labels are
@@ -1423,26 +1421,26 @@ public class ActivityChannelEQ extends FragmentActivity {
 								syncControls();
 								break;
 							case CH_EQATT:
-								ActivityChannelEQ.this.knobPEQAtt.setValue(typ);
+								ActivityChannelEQ.this.knobPEQAtt.setValue(value);
 					    		// Same rule for attenuation: faderG follows only while pseudo-band
 					    		// 5 is selected.
-					    		if (ActivityChannelEQ.this.activePEQ == 5) ActivityChannelEQ.this.faderG.setValue(typ);
+					    		if (ActivityChannelEQ.this.activePEQ == 5) ActivityChannelEQ.this.faderG.setValue(value);
 								break;
 							case CH_EQ1Q: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(0, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.viewPEQ.setPEQ(0, value, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
 								if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel)==0) {
-									ActivityChannelEQ.this.tvPEQ1Q.setText(KnobControlv2.getQ(typ));
+									ActivityChannelEQ.this.tvPEQ1Q.setText(KnobControlv2.getQ(value));
 								} else if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel)==1) {
 									ActivityChannelEQ.this.tvPEQ1Q.setText("SHELF");					
 								} else {
 									ActivityChannelEQ.this.tvPEQ1Q.setText("HPF");					
 								}
-								if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderQ.setValue(typ);
+								if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderQ.setValue(value);
 								break;
 							case CH_EQ1F: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(0,ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1Q, ActivityChannelEQ.this.activeChannel),typ,ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
-								ActivityChannelEQ.this.tvPEQ1F.setText(KnobControlv2.freqMap[typ]);
-					    		if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderF.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(0,ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1Q, ActivityChannelEQ.this.activeChannel),value,ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.tvPEQ1F.setText(KnobControlv2.freqMap[value]);
+					    		if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderF.setValue(value);
 								break;
 							case CH_EQ1G: 
 								ActivityChannelEQ.this.viewPEQ.setPEQ(0, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ1HPFON : ChParam.CH_EQ1G, ActivityChannelEQ.this.activeChannel));
@@ -1450,69 +1448,69 @@ public class ActivityChannelEQ extends FragmentActivity {
 								// mode the label shows the filter state, which is repainted
 								// through CH_EQ1HPFON.
 								if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel)==0) {
-									ActivityChannelEQ.this.tvPEQ1G.setText(String.format("%+.1f", (float)typ/10));
-									if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderG.setValue(typ);
+									ActivityChannelEQ.this.tvPEQ1G.setText(String.format("%+.1f", (float)value/10));
+									if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderG.setValue(value);
 								} else if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ1TYPE, ActivityChannelEQ.this.activeChannel)==1) {
-									ActivityChannelEQ.this.tvPEQ1G.setText(String.format("%+.1f", (float)typ/10));
-									if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderG.setValue(typ);					
+									ActivityChannelEQ.this.tvPEQ1G.setText(String.format("%+.1f", (float)value/10));
+									if (ActivityChannelEQ.this.activePEQ == 0) ActivityChannelEQ.this.faderG.setValue(value);					
 								}
 								break;
 							case CH_EQ2Q: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(1, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2G, ActivityChannelEQ.this.activeChannel));
-								ActivityChannelEQ.this.tvPEQ2Q.setText(KnobControlv2.getQ(typ));
-								if (ActivityChannelEQ.this.activePEQ == 1) ActivityChannelEQ.this.faderQ.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(1, value, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.tvPEQ2Q.setText(KnobControlv2.getQ(value));
+								if (ActivityChannelEQ.this.activePEQ == 1) ActivityChannelEQ.this.faderQ.setValue(value);
 								break;
 							case CH_EQ2F: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(1, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2Q, ActivityChannelEQ.this.activeChannel), typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2G, ActivityChannelEQ.this.activeChannel));
-								ActivityChannelEQ.this.tvPEQ2F.setText(KnobControlv2.freqMap[typ]);
-								if (ActivityChannelEQ.this.activePEQ == 1) ActivityChannelEQ.this.faderF.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(1, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2Q, ActivityChannelEQ.this.activeChannel), value, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.tvPEQ2F.setText(KnobControlv2.freqMap[value]);
+								if (ActivityChannelEQ.this.activePEQ == 1) ActivityChannelEQ.this.faderF.setValue(value);
 								break;
 							case CH_EQ2G: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(1, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2Q, ActivityChannelEQ.this.activeChannel),ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2F, ActivityChannelEQ.this.activeChannel),typ);
-								ActivityChannelEQ.this.tvPEQ2G.setText(String.format("%+.1f", (float)typ/10));
-								if (ActivityChannelEQ.this.activePEQ == 1) ActivityChannelEQ.this.faderG.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(1, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2Q, ActivityChannelEQ.this.activeChannel),ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ2F, ActivityChannelEQ.this.activeChannel),value);
+								ActivityChannelEQ.this.tvPEQ2G.setText(String.format("%+.1f", (float)value/10));
+								if (ActivityChannelEQ.this.activePEQ == 1) ActivityChannelEQ.this.faderG.setValue(value);
 								break;
 							case CH_EQ3Q: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(2, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3G, ActivityChannelEQ.this.activeChannel));
-								ActivityChannelEQ.this.tvPEQ3Q.setText(KnobControlv2.getQ(typ));
-								if (ActivityChannelEQ.this.activePEQ == 2) ActivityChannelEQ.this.faderQ.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(2, value, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.tvPEQ3Q.setText(KnobControlv2.getQ(value));
+								if (ActivityChannelEQ.this.activePEQ == 2) ActivityChannelEQ.this.faderQ.setValue(value);
 								break;
 							case CH_EQ3F:
-								ActivityChannelEQ.this.viewPEQ.setPEQ(2, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3Q, ActivityChannelEQ.this.activeChannel), typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3G, ActivityChannelEQ.this.activeChannel));
-								ActivityChannelEQ.this.tvPEQ3F.setText(KnobControlv2.freqMap[typ]);
-								if (ActivityChannelEQ.this.activePEQ == 2) ActivityChannelEQ.this.faderF.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(2, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3Q, ActivityChannelEQ.this.activeChannel), value, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.tvPEQ3F.setText(KnobControlv2.freqMap[value]);
+								if (ActivityChannelEQ.this.activePEQ == 2) ActivityChannelEQ.this.faderF.setValue(value);
 								break;
 							case CH_EQ3G: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(2, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3F, ActivityChannelEQ.this.activeChannel), typ);
-								ActivityChannelEQ.this.tvPEQ3G.setText(String.format("%+.1f", (float)typ/10));
-								if (ActivityChannelEQ.this.activePEQ == 2) ActivityChannelEQ.this.faderG.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(2, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ3F, ActivityChannelEQ.this.activeChannel), value);
+								ActivityChannelEQ.this.tvPEQ3G.setText(String.format("%+.1f", (float)value/10));
+								if (ActivityChannelEQ.this.activePEQ == 2) ActivityChannelEQ.this.faderG.setValue(value);
 								break;
 							case CH_EQ4Q: 
-								ActivityChannelEQ.this.viewPEQ.setPEQ(3, typ, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.viewPEQ.setPEQ(3, value, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
 								if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel)==0) {
-									ActivityChannelEQ.this.tvPEQ4Q.setText(KnobControlv2.getQ(typ));
+									ActivityChannelEQ.this.tvPEQ4Q.setText(KnobControlv2.getQ(value));
 								} else if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel)==1) {
 									ActivityChannelEQ.this.tvPEQ4Q.setText("SHELF");					
 								} else {
 									ActivityChannelEQ.this.tvPEQ4Q.setText("LPF");					
 								}
-								if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderQ.setValue(typ);
+								if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderQ.setValue(value);
 								break;
 							case CH_EQ4F:
-								ActivityChannelEQ.this.viewPEQ.setPEQ(3, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4Q, ActivityChannelEQ.this.activeChannel), typ, ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
-								ActivityChannelEQ.this.tvPEQ4F.setText(KnobControlv2.freqMap[typ]);
-								if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderF.setValue(typ);
+								ActivityChannelEQ.this.viewPEQ.setPEQ(3, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4Q, ActivityChannelEQ.this.activeChannel), value, ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
+								ActivityChannelEQ.this.tvPEQ4F.setText(KnobControlv2.freqMap[value]);
+								if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderF.setValue(value);
 								break;
 							case CH_EQ4G: 
 								ActivityChannelEQ.this.viewPEQ.setPEQ(3, ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4Q, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4F, ActivityChannelEQ.this.activeChannel), ActivityChannelEQ.this.engine.getParam(ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel) == 2 ? ChParam.CH_EQ4LPFON : ChParam.CH_EQ4G, ActivityChannelEQ.this.activeChannel));
 								// Band 4 follows the same rule, with LPF on/off shown in filter
 								// mode.
 								if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel)==0) {
-									ActivityChannelEQ.this.tvPEQ4G.setText(String.format("%+.1f", (float)typ/10));
-									if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderG.setValue(typ);
+									ActivityChannelEQ.this.tvPEQ4G.setText(String.format("%+.1f", (float)value/10));
+									if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderG.setValue(value);
 								} else if (ActivityChannelEQ.this.engine.getParam(ChParam.CH_EQ4TYPE, ActivityChannelEQ.this.activeChannel)==1) {
-									ActivityChannelEQ.this.tvPEQ4G.setText(String.format("%+.1f", (float)typ/10));
-									if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderG.setValue(typ);
+									ActivityChannelEQ.this.tvPEQ4G.setText(String.format("%+.1f", (float)value/10));
+									if (ActivityChannelEQ.this.activePEQ == 3) ActivityChannelEQ.this.faderG.setValue(value);
 								}
 								break;
     					}
@@ -1524,16 +1522,16 @@ public class ActivityChannelEQ extends FragmentActivity {
 					showDialog(intent.getStringExtra("msgText"));
 					break;
 				case GenParam: 
-                    int val = intent.getIntExtra("param",0);
-                    int val2 = intent.getIntExtra("value",0);
+                    int genParam = intent.getIntExtra("param",0);
+                    int genValue = intent.getIntExtra("value",0);
                     // A mute master change forces a full repaint from the engine's current state.
-                    if (val==GenParam.GEN_MUTEMASTER.ordinal()) {
+                    if (genParam==GenParam.GEN_MUTEMASTER.ordinal()) {
 			    		syncControls();    		
                     }
-                    if (val==GenParam.GEN_SELCHANNEL.ordinal()) {
+                    if (genParam==GenParam.GEN_SELCHANNEL.ordinal()) {
                    		// Following the console's channel needs both main-mix access and the
                    		// FollowCh preference. This is the same rule setChannel uses when sending.
-                   		if (ActivityChannelEQ.this.engine.activeUser.getAccessMainMix() && ActivityChannelEQ.this.engine.prefs.getBoolean("FollowCh", false)) ActivityChannelEQ.this.setChannel(val2);
+                   		if (ActivityChannelEQ.this.engine.activeUser.getAccessMainMix() && ActivityChannelEQ.this.engine.prefs.getBoolean("FollowCh", false)) ActivityChannelEQ.this.setChannel(genValue);
                     }
 					break;
 				case Permissions:

@@ -593,14 +593,14 @@ public class ActivityChannelMain extends FragmentActivity {
                 case R.id.lblChName: askChannelName(); break;
                 case R.id.btnChList:
                     // The picker receives the current channel and its type in its arguments.
-                    DialogFragment mixFragment = DialogPickChannel.newInstance(engine);
-                    mixFragment.setCancelable(true);
+                    DialogFragment channelPicker = DialogPickChannel.newInstance(engine);
+                    channelPicker.setCancelable(true);
                     Bundle args = new Bundle();
                     args.putInt("activeChannel", activeChannel);
                     args.putString("sourceTab", "Main");
                     args.putInt("channelType", engine.getParam(ChParam.CH_TYPE, activeChannel));
-                    mixFragment.setArguments(args);
-                    mixFragment.show(getSupportFragmentManager(), "channeldialog");
+                    channelPicker.setArguments(args);
+                    channelPicker.show(getSupportFragmentManager(), "channeldialog");
                     break;
                 case R.id.btnChClose: {
                     finish();
@@ -623,14 +623,14 @@ public class ActivityChannelMain extends FragmentActivity {
             switch(v.getId()) {
                 case R.id.btnChPrev:
                 case R.id.btnChNext:
-                    DialogFragment mixFragment = DialogPickChannel.newInstance(engine);
-                    mixFragment.setCancelable(true);
+                    DialogFragment channelPicker = DialogPickChannel.newInstance(engine);
+                    channelPicker.setCancelable(true);
                     Bundle args = new Bundle();
                     args.putInt("activeChannel", activeChannel);
                     args.putString("sourceTab", "Main");
                     args.putInt("channelType", engine.getParam(ChParam.CH_TYPE, activeChannel));
-                    mixFragment.setArguments(args);
-                    mixFragment.show(getSupportFragmentManager(), "channeldialog");
+                    channelPicker.setArguments(args);
+                    channelPicker.show(getSupportFragmentManager(), "channeldialog");
                     break;
             }
 
@@ -643,35 +643,35 @@ public class ActivityChannelMain extends FragmentActivity {
      * given adapter position.
      */
     private MagicButton getMagicButton(int index, int viewId) {
-        MagicButton btnId = null;
+        MagicButton button = null;
 
         switch(viewId) {
-            case R.id.stripSelect: btnId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripSelect; break;
-            case R.id.stripCue: btnId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripCue; break;
-            case R.id.stripUp: btnId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripUp; break;
-            case R.id.stripDown: btnId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripDown; break;
-            case R.id.stripOn: btnId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripOn; break;
+            case R.id.stripSelect: button = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripSelect; break;
+            case R.id.stripCue: button = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripCue; break;
+            case R.id.stripUp: button = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripUp; break;
+            case R.id.stripDown: button = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripDown; break;
+            case R.id.stripOn: button = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripOn; break;
         }
-        return btnId;
+        return button;
     }
 
     private FaderControl getFaderControl(int index, int viewId) {
-        FaderControl faderId = null;
+        FaderControl fader = null;
 
         switch(viewId) {
-            case R.id.stripFader: faderId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripFader; break;
+            case R.id.stripFader: fader = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripFader; break;
         }
-        return faderId;
+        return fader;
     }
 
     private KnobControlv2 getKnobControlv2(int index, int viewId) {
-        KnobControlv2 knobId = null;
+        KnobControlv2 knob = null;
 
         switch(viewId) {
-            case R.id.stripPan: knobId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripPan; break;
-            case R.id.stripLevel: knobId = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripLevel; break;
+            case R.id.stripPan: knob = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripPan; break;
+            case R.id.stripLevel: knob = ((FaderAdapter.FaderViewHolder) faderBed.findViewHolderForPosition(index)).stripLevel; break;
         }
-        return knobId;
+        return knob;
     }
 
     /**

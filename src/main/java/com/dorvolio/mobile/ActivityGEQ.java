@@ -321,12 +321,12 @@ public class ActivityGEQ extends FragmentActivity {
 					}
 					break;
 				case R.id.btnGEQRack:
-					DialogFragment mixFragment = DialogPickRack.newInstance(engine);
-					mixFragment.setCancelable(true);
+					DialogFragment rackPicker = DialogPickRack.newInstance(engine);
+					rackPicker.setCancelable(true);
 					Bundle args = new Bundle();
 					args.putInt("activeRack", activeRack);
-					mixFragment.setArguments(args);
-					mixFragment.show(getSupportFragmentManager(), "rackdialog");
+					rackPicker.setArguments(args);
+					rackPicker.show(getSupportFragmentManager(), "rackdialog");
 					break;
 				case R.id.btnGEQFlat:
 					// -1 means no fader is selected, so a short press with nothing selected does

@@ -125,20 +125,20 @@ public class ActivitySetup extends Activity {
 	 * settings are just saved.
 	 */
 	public void btnOk_click(View view) {
-		boolean triggerit = false;
+		boolean connectionChanged = false;
 		if (!txtServerHost.getText().toString()
 				.equals(engine.prefs.getString("ServerHost", "")))
-			triggerit = true;
+			connectionChanged = true;
 		// An unset port compares as "12301", the default that the form shows and connects to.
 		if (!txtServerPort.getText().toString()
 				.equals(engine.prefs.getString("ServerPort", "12301")))
-			triggerit = true;
+			connectionChanged = true;
 		if (!txtUserName.getText().toString()
 				.equals(engine.prefs.getString("UserName", "")))
-			triggerit = true;
+			connectionChanged = true;
 		if (!txtPassword.getText().toString()
 				.equals(engine.prefs.getString("Password", "")))
-			triggerit = true;
+			connectionChanged = true;
 		SharedPreferences.Editor editor = engine.prefs.edit();
 		editor.putString("ServerHost", txtServerHost.getText().toString());
 		editor.putString("ServerPort", txtServerPort.getText().toString());
@@ -167,7 +167,7 @@ public class ActivitySetup extends Activity {
 		editor.apply();
 
 		// Nothing is started when offline; the new settings are only stored.
-		if ((engine.isConnected()) && (triggerit)) {
+		if ((engine.isConnected()) && (connectionChanged)) {
 			engine.doDisconnect();
 			engine.doConnect();
 		}

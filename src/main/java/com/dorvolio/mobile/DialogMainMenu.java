@@ -66,9 +66,9 @@ public class DialogMainMenu extends DialogFragment {
 					break;
 				case R.id.btnMMCustom:
 					getDialog().dismiss();
-					DialogFragment mixFragment = DialogPickCustom.newInstance
+					DialogFragment customPicker = DialogPickCustom.newInstance
 							(engine);
-					mixFragment.show(getFragmentManager(), "channeldialog");
+					customPicker.show(getFragmentManager(), "channeldialog");
 					break;
 				case R.id.btnMMSetup:
 					getDialog().dismiss();
