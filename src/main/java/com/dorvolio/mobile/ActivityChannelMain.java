@@ -360,7 +360,6 @@ public class ActivityChannelMain extends FragmentActivity {
                     }
                 }
             }
-            faderMap.size();
 
             faderBed = (SnappyRecyclerView)findViewById(R.id.my_recycler_view);
             // SnapMode defaults to 2. A stored 0 is raised to 1, so snapping is never switched off
@@ -376,8 +375,7 @@ public class ActivityChannelMain extends FragmentActivity {
             faderBed.setLayoutManager(mLayoutManager);
 
             // specify an adapter
-            FaderAdapter fader = new FaderAdapter(engine, faderMap, Global.FaderModes.ChannelSends);
-            mAdapter = fader;
+            mAdapter = new FaderAdapter(engine, faderMap, Global.FaderModes.ChannelSends);
             faderBed.setAdapter(mAdapter);
         }
 

@@ -366,7 +366,6 @@ public class ActivityGEQ extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            int title = getArguments().getInt("title");
             return new AlertDialog.Builder(getActivity())
                     .setTitle("Flatten All Bands?")
                     .setPositiveButton("Yes",

@@ -71,7 +71,6 @@ public class AutoLabel extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int desiredWidth = 100;
-		int desiredHeight = 100;
 
 		// Get the specs we're given. Don't bother with the height
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -92,10 +91,6 @@ public class AutoLabel extends View {
 		} else {
 			// Be whatever you want
 			width = desiredWidth;
-		}
-
-		if (heightMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.AT_MOST) {
-			Math.min(desiredHeight, heightSize);
 		}
 
 		// Shrink the text until the sample string fits the width

@@ -46,7 +46,6 @@ public class DialogPickCustom extends DialogFragment {
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		// The arguments are not read. activeChannel stays 0 and is used only to pick the opening
 		// page.
-		getArguments();
 	}
 	
 	public void onSaveInstanceState(Bundle outState)

@@ -151,7 +151,7 @@ public class ScaleLayout extends FrameLayout {
 		ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
 	   	
 	    // Scale the view itself
-	    if (layoutParams.width != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.width != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.width != FrameLayout.LayoutParams.WRAP_CONTENT) {
+	    if (layoutParams.width != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.width != FrameLayout.LayoutParams.WRAP_CONTENT) {
 	    		if(isDebug){
 	    			Log.d("SCALING", String.format("Scaling %s width from %d to %1.2f", root.getClass().getName(),layoutParams.width, layoutParams.width * scale));
 	    		}
@@ -159,7 +159,7 @@ public class ScaleLayout extends FrameLayout {
 	        // truncate the same way.
 	        layoutParams.width = (int) (layoutParams.width * scale);
 	      }
-	      if (layoutParams.height != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.height != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.height != FrameLayout.LayoutParams.WRAP_CONTENT) {
+	      if (layoutParams.height != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.height != FrameLayout.LayoutParams.WRAP_CONTENT) {
 	        layoutParams.height = (int) (layoutParams.height * scale);
 	      }
 

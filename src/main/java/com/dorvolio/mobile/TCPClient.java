@@ -225,13 +225,10 @@ public class TCPClient {
 				if (isDebug)
                     Log.d("PARSE", String.format("BusSync: %d", baseMsg.getBusSync().getBusChannel()));
 
-                baseMsg.getBusSync().getStartCh();
 				// Entry x describes channel startCh + x, and all entries refer to the single bus
 				// named by getBusChannel.
 				for (int x = 0; x < baseMsg.getBusSync().getChTypeCount(); x++) {
-					int startChannel = 0;
-
-					startChannel = baseMsg.getBusSync().getStartCh() + x;
+					int startChannel = baseMsg.getBusSync().getStartCh() + x;
 					
 					// global values
 					engine.chData[startChannel].paramValue.put(ChParam.CH_TYPE, baseMsg.getBusSync().getChType(x).ordinal());
@@ -273,7 +270,6 @@ public class TCPClient {
 				if (isDebug)
                     Log.d("PARSE", String.format("GenParam: %s", baseMsg.getGeneralParam().getParam().toString()));
 
-                int index = baseMsg.getGeneralParam().getIndex();
 			    generalMsg = new Message();
 			    generalMsg.what = Global.msgType.GenParam.ordinal();
 			    generalMsg.obj = baseMsg.getGeneralParam();

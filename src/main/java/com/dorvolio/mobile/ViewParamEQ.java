@@ -403,7 +403,6 @@ public class ViewParamEQ extends View {
             case MotionEvent.ACTION_MOVE:
                 if (moveMode == DRAG) {
 
-                    int startF = this.startF;
 
                     double dX = event.getX() - startX;
                     // A drag across the full width moves 121 steps. For example, with a width of
@@ -423,7 +422,6 @@ public class ViewParamEQ extends View {
                     else
                         peqHPFFreq = newF;
 
-                    int startG = this.startG;
 
                     // dY is in tenths of a dB, and a full-height drag is 400. The result is
                     // clamped to ±180, that is ±18 dB, the largest gain the table holds.
@@ -467,7 +465,6 @@ public class ViewParamEQ extends View {
                         float newDist = (float) Math.sqrt(Math.pow(event.getX(0) - event.getX(1), 2)
                                 + Math.pow(event.getY(0) - event.getY(1), 2));
 
-                        int startQ = this.startQ;
 
                         float dQ = newDist - startDist;
 
