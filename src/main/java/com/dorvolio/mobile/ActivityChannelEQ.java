@@ -24,7 +24,6 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -217,19 +216,19 @@ public class ActivityChannelEQ extends FragmentActivity {
         this.faderG.setFaderMinMax(this.engine.paramMin.get(ChParam.CH_EQ1G), this.engine.paramMax.get(ChParam.CH_EQ1G), this.engine.paramStep.get(ChParam.CH_EQ1G));
         this.faderG.setFaderColor("GREEN");
         
-        ((Button) findViewById(R.id.btnSideMain)).setOnClickListener(this.clickListener);
-        ((Button) findViewById(R.id.btnSideDyn)).setOnClickListener(this.clickListener);
-        ((Button) findViewById(R.id.btnSideEQ)).setOnClickListener(this.clickListener);
-        ((Button) findViewById(R.id.btnTabSends)).setOnClickListener(this.clickListener);
-        ((ImageButton) findViewById(R.id.btnChPrev)).setOnClickListener(this.clickListener);
-        ((ImageButton) findViewById(R.id.btnChNext)).setOnClickListener(this.clickListener);
-        ((ImageButton) findViewById(R.id.btnChList)).setOnClickListener(this.clickListener);
-        ((MagicButton) findViewById(R.id.btnChFine)).setOnClickListener(this.clickListener);
-        ((MagicButton) findViewById(R.id.btnChClose)).setOnClickListener(this.clickListener);
-        ((Button) findViewById(R.id.btnTools)).setOnClickListener(this.clickListener);
-        ((Button) findViewById(R.id.btnZoom)).setOnClickListener(this.clickListener);
-        ((ImageButton) findViewById(R.id.btnChPrev)).setOnLongClickListener(this.longClickListener);
-        ((ImageButton) findViewById(R.id.btnChNext)).setOnLongClickListener(this.longClickListener);
+        findViewById(R.id.btnSideMain).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnSideDyn).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnSideEQ).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnTabSends).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnChPrev).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnChNext).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnChList).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnChFine).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnChClose).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnTools).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnZoom).setOnClickListener(this.clickListener);
+        findViewById(R.id.btnChPrev).setOnLongClickListener(this.longClickListener);
+        findViewById(R.id.btnChNext).setOnLongClickListener(this.longClickListener);
         
   		Typeface tfChName = Typeface.createFromAsset(getAssets(),"fonts/lcdphone.ttf");
 		this.lblChName = (TextView) findViewById(R.id.lblChName);
@@ -262,32 +261,32 @@ public class ActivityChannelEQ extends FragmentActivity {
   		this.tvPEQ4F.setTypeface(tfChName,Typeface.NORMAL);
   		this.tvPEQ4G.setTypeface(tfChName,Typeface.NORMAL);
 
-  		((TextView) findViewById(R.id.tvPEQ1Name)).setOnLongClickListener(this.longClickListener);
+  		findViewById(R.id.tvPEQ1Name).setOnLongClickListener(this.longClickListener);
   		this.tvPEQ1Q.setOnLongClickListener(this.longClickListener); 
   		this.tvPEQ1F.setOnLongClickListener(this.longClickListener);
   		this.tvPEQ1G.setOnLongClickListener(this.longClickListener);
 
-  		((TextView) findViewById(R.id.tvPEQ1Name)).setOnClickListener(this.clickListener);
+  		findViewById(R.id.tvPEQ1Name).setOnClickListener(this.clickListener);
   		this.tvPEQ1Q.setOnClickListener(this.clickListener);
   		this.tvPEQ1F.setOnClickListener(this.clickListener);
   		this.tvPEQ1G.setOnClickListener(this.clickListener);
   		
-  		((TextView) findViewById(R.id.tvPEQ2Name)).setOnClickListener(this.clickListener);
+  		findViewById(R.id.tvPEQ2Name).setOnClickListener(this.clickListener);
   		this.tvPEQ2Q.setOnClickListener(this.clickListener);
   		this.tvPEQ2F.setOnClickListener(this.clickListener);
   		this.tvPEQ2G.setOnClickListener(this.clickListener);
 
-  		((TextView) findViewById(R.id.tvPEQ3Name)).setOnClickListener(this.clickListener);
+  		findViewById(R.id.tvPEQ3Name).setOnClickListener(this.clickListener);
   		this.tvPEQ3Q.setOnClickListener(this.clickListener);
   		this.tvPEQ3F.setOnClickListener(this.clickListener);
   		this.tvPEQ3G.setOnClickListener(this.clickListener);
 
-  		((TextView) findViewById(R.id.tvPEQ4Name)).setOnClickListener(this.clickListener);
+  		findViewById(R.id.tvPEQ4Name).setOnClickListener(this.clickListener);
   		this.tvPEQ4Q.setOnClickListener(this.clickListener);
   		this.tvPEQ4F.setOnClickListener(this.clickListener);
   		this.tvPEQ4G.setOnClickListener(this.clickListener);
 
-  		((TextView) findViewById(R.id.tvPEQ4Name)).setOnLongClickListener(this.longClickListener);
+  		findViewById(R.id.tvPEQ4Name).setOnLongClickListener(this.longClickListener);
   		this.tvPEQ4Q.setOnLongClickListener(this.longClickListener);
   		this.tvPEQ4F.setOnLongClickListener(this.longClickListener);
   		this.tvPEQ4G.setOnLongClickListener(this.longClickListener);
@@ -662,7 +661,7 @@ public class ActivityChannelEQ extends FragmentActivity {
     	}
 		// The graph reads the HPF and filter-mode fields directly, so they are set before the
 		// bands are passed in.
-		this.viewPEQ.peqHPFFreq=(int)this.engine.getParam(ChParam.CH_EQHPFFREQ, this.activeChannel);
+		this.viewPEQ.peqHPFFreq=this.engine.getParam(ChParam.CH_EQHPFFREQ, this.activeChannel);
 		this.viewPEQ.peqHPFOn=this.engine.getParamBool(ChParam.CH_EQHPFON, this.activeChannel);
 		this.viewPEQ.peq1HPFOn=this.engine.getParamBool(ChParam.CH_EQ1HPFON, this.activeChannel);
 		this.viewPEQ.peq1Type=this.engine.getParam(ChParam.CH_EQ1TYPE, this.activeChannel);
@@ -749,7 +748,7 @@ public class ActivityChannelEQ extends FragmentActivity {
     	this.fineMode = newMode;
     	this.viewPEQ.fineMode=this.fineMode;
     	if (this.fineMode){
-    		if (this.findViewById(R.id.btnChFine)!=null) ((MagicButton) this.findViewById(R.id.btnChFine)).setBackgroundDrawable(this.getResources().getDrawable(R.drawable.btn_green));
+    		if (this.findViewById(R.id.btnChFine)!=null) this.findViewById(R.id.btnChFine).setBackgroundDrawable(this.getResources().getDrawable(R.drawable.btn_green));
     		this.faderQ.setFaderRatio(0.4f);
     		this.faderF.setFaderRatio(0.4f);
     		this.faderG.setFaderRatio(0.4f);
@@ -759,7 +758,7 @@ public class ActivityChannelEQ extends FragmentActivity {
     		this.knobPEQAtt.twirlMode=this.engine.prefs.getBoolean("TwirlMode", true);
     		if (this.faderChan!=null) this.faderChan.setFaderRatio(0.4f);
     	} else {
-    		if (this.findViewById(R.id.btnChFine)!=null) ((MagicButton) this.findViewById(R.id.btnChFine)).setBackgroundDrawable(this.getResources().getDrawable(R.drawable.btn_gray));
+    		if (this.findViewById(R.id.btnChFine)!=null) this.findViewById(R.id.btnChFine).setBackgroundDrawable(this.getResources().getDrawable(R.drawable.btn_gray));
     		this.faderQ.setFaderRatio(1f);
     		this.faderF.setFaderRatio(1f);
     		this.faderG.setFaderRatio(1f);

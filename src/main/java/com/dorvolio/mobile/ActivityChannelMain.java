@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -310,19 +309,19 @@ public class ActivityChannelMain extends FragmentActivity {
         if(barDyn1GR != null) barDyn1GR.setMeterType(1);
 
         // All need the click listener
-        ((Button)findViewById(R.id.btnSideMain)).setOnClickListener(clickListener);
-        ((Button)findViewById(R.id.btnSideDyn)).setOnClickListener(clickListener);
-        ((Button)findViewById(R.id.btnSideEQ)).setOnClickListener(clickListener);
-        ((Button)findViewById(R.id.btnTabSends)).setOnClickListener(clickListener);
+        findViewById(R.id.btnSideMain).setOnClickListener(clickListener);
+        findViewById(R.id.btnSideDyn).setOnClickListener(clickListener);
+        findViewById(R.id.btnSideEQ).setOnClickListener(clickListener);
+        findViewById(R.id.btnTabSends).setOnClickListener(clickListener);
 
-        ((ImageButton)findViewById(R.id.btnChPrev)).setOnClickListener(clickListener);
-        ((ImageButton)findViewById(R.id.btnChNext)).setOnClickListener(clickListener);
-        ((ImageButton)findViewById(R.id.btnChList)).setOnClickListener(clickListener);
-        ((MagicButton)findViewById(R.id.btnChFine)).setOnClickListener(clickListener);
-        ((MagicButton)findViewById(R.id.btnChClose)).setOnClickListener(clickListener);
+        findViewById(R.id.btnChPrev).setOnClickListener(clickListener);
+        findViewById(R.id.btnChNext).setOnClickListener(clickListener);
+        findViewById(R.id.btnChList).setOnClickListener(clickListener);
+        findViewById(R.id.btnChFine).setOnClickListener(clickListener);
+        findViewById(R.id.btnChClose).setOnClickListener(clickListener);
 
-        ((ImageButton)findViewById(R.id.btnChPrev)).setOnLongClickListener(longClickListener);
-        ((ImageButton)findViewById(R.id.btnChNext)).setOnLongClickListener(longClickListener);
+        findViewById(R.id.btnChPrev).setOnLongClickListener(longClickListener);
+        findViewById(R.id.btnChNext).setOnLongClickListener(longClickListener);
 
         Typeface tfChName = Typeface.createFromAsset(getAssets(), "fonts/lcdphone.ttf");
         lblChName = (TextView)findViewById(R.id.lblChName);
@@ -1138,7 +1137,7 @@ public class ActivityChannelMain extends FragmentActivity {
         if(mAdapter != null) ((FaderAdapter)mAdapter).setFineMode(fineMode);
         // Lighten up the Fine button if we're in fine mode
         if(newMode) {
-            if(findViewById(R.id.btnChFine) != null) ((MagicButton)findViewById(R.id.btnChFine)).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green));
+            if(findViewById(R.id.btnChFine) != null) findViewById(R.id.btnChFine).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green));
 
             if(faderParam != null) {
                 faderParam.setFaderRatio(0.40f);
@@ -1156,7 +1155,7 @@ public class ActivityChannelMain extends FragmentActivity {
 
         }
         else {
-            if(findViewById(R.id.btnChFine) != null) ((MagicButton)findViewById(R.id.btnChFine)).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_gray));
+            if(findViewById(R.id.btnChFine) != null) findViewById(R.id.btnChFine).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_gray));
 
             if(faderParam != null) {
                 faderParam.setFaderRatio(1f);

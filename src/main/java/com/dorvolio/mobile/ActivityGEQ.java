@@ -97,7 +97,7 @@ public class ActivityGEQ extends FragmentActivity {
 		// The receiver is registered only between onResume and onPause, so updates arriving while
 		// the screen is hidden are dropped. A progress dialog left open is closed, and
 		// syncControls then rebuilds the state on return.
-		LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("com.dorvolio.mobile.DATA"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.dorvolio.mobile.DATA"));
 		hideDialog();
 		syncControls();
 	}

@@ -89,11 +89,11 @@ public class DialogMainMenu extends DialogFragment {
 
 		};
 		
-		((Button)v.findViewById(R.id.btnMMCancel)).setOnClickListener(menuClicker);
-		((Button)v.findViewById(R.id.btnMMGEQ)).setOnClickListener(menuClicker);
-		((Button)v.findViewById(R.id.btnMMOutput)).setOnClickListener(menuClicker);
-		((Button)v.findViewById(R.id.btnMMSetup)).setOnClickListener(menuClicker);
-		((Button)v.findViewById(R.id.btnMMCustom)).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnMMCancel).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnMMGEQ).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnMMOutput).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnMMSetup).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnMMCustom).setOnClickListener(menuClicker);
 
 		// If the package lookup fails, "Version: Unknown" is shown instead.
 		try {
@@ -110,11 +110,11 @@ public class DialogMainMenu extends DialogFragment {
 		// Rack buttons are hidden for users without rack access and on O1V96V2 consoles; INVISIBLE
 		// keeps their layout space.
 		if (engine.activeUser.getAccessRack() && engine.getConsole() != Global.ConsoleTypes.O1V96V2) {
-			((Button)v.findViewById(R.id.btnMMGEQ)).setVisibility(View.VISIBLE);
-			((Button)v.findViewById(R.id.btnMMOutput)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.btnMMGEQ).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.btnMMOutput).setVisibility(View.VISIBLE);
 		} else {
-			((Button)v.findViewById(R.id.btnMMGEQ)).setVisibility(View.INVISIBLE);
-			((Button)v.findViewById(R.id.btnMMOutput)).setVisibility(View.INVISIBLE);
+			v.findViewById(R.id.btnMMGEQ).setVisibility(View.INVISIBLE);
+			v.findViewById(R.id.btnMMOutput).setVisibility(View.INVISIBLE);
 		}
 		((TextView)v.findViewById(R.id.txtConsole)).setText(Global.ConsoleTypes.values()[engine.sysStatus.getConsoleType()].name());
 

@@ -183,8 +183,8 @@ public class DialogPickChannel extends DialogFragment {
 		v = inflater.inflate(R.layout.pickchannel, container,false);
 		((ScaleLayout)v.findViewById(R.id.scaledFrame)).setFixedScale(engine.scaleFactor);
         
-		((Button)v.findViewById(R.id.btnPickMixes)).setOnClickListener(menuClicker);
-		((Button)v.findViewById(R.id.btnPickCancel)).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnPickMixes).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnPickCancel).setOnClickListener(menuClicker);
 		// Populate the PickChannel with entries to go to
 		LinearLayout layoutPickList = (LinearLayout)v.findViewById(R.id.layoutPickList);
 		// The grid holds 9 rows times the buttons in pickrow. Channels beyond that count on a page

@@ -180,8 +180,8 @@ public class DialogPickCustom extends DialogFragment {
         // Get a reference to the Root view
 		v = inflater.inflate(R.layout.pickchannel, container,false);
 		((ScaleLayout)v.findViewById(R.id.scaledFrame)).setFixedScale(engine.scaleFactor);
-        ((Button)v.findViewById(R.id.btnPickMixes)).setOnClickListener(menuClicker);
-		((Button)v.findViewById(R.id.btnPickCancel)).setOnClickListener(menuClicker);
+        v.findViewById(R.id.btnPickMixes).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnPickCancel).setOnClickListener(menuClicker);
 		((TextView)v.findViewById(R.id.txtPickTitle)).setText("Select Channels for Custom List");
 		((Button)v.findViewById(R.id.btnPickCancel)).setText("Close");
 		// Populate the PickChannel with entries to go to

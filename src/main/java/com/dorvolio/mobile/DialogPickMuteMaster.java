@@ -141,22 +141,22 @@ public class DialogPickMuteMaster extends DialogFragment {
 			}
 		};
 
-		((Button) v.findViewById(R.id.btnMMCancel)).setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix01))
+		v.findViewById(R.id.btnMMCancel).setOnClickListener(menuClicker);
+		v.findViewById(R.id.btnMix01)
 				.setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix02))
+		v.findViewById(R.id.btnMix02)
 				.setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix03))
+		v.findViewById(R.id.btnMix03)
 				.setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix04))
+		v.findViewById(R.id.btnMix04)
 				.setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix05))
+		v.findViewById(R.id.btnMix05)
 				.setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix06))
+		v.findViewById(R.id.btnMix06)
 				.setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix07))
+		v.findViewById(R.id.btnMix07)
 				.setOnClickListener(menuClicker);
-		((MagicButton) v.findViewById(R.id.btnMix08))
+		v.findViewById(R.id.btnMix08)
 				.setOnClickListener(menuClicker);
 
 		receiver = new BroadcastReceiver() {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -93,7 +92,7 @@ public class DialogPickRack extends DialogFragment {
             }
         };
         
-        ((RelativeLayout)v.findViewById(R.id.layoutPickTop2)).setVisibility(View.GONE);
+        v.findViewById(R.id.layoutPickTop2).setVisibility(View.GONE);
         ((TextView)v.findViewById(R.id.txtPickTitle)).setText("Select Rack");
         
         /* add button rows based on the configured racks */

@@ -514,7 +514,7 @@ public class FaderAdapter extends RecyclerView.Adapter {
         public void onFaderChange(FaderControl fader) {
             // Only the four send parameters are written. fader.Channel, set during bind, selects
             // the bus subChannel for the send from activeChannel.
-            switch((FaderSpeak.ChParam)fader.faderParam) {
+            switch(fader.faderParam) {
                 case CH_SENDTOMIX:
                 case CH_SENDTOMIXPAN:
                 case CH_SENDTOMATRIX:
@@ -558,7 +558,7 @@ public class FaderAdapter extends RecyclerView.Adapter {
             // Every button param is handled as a toggle: the current boolean is read and its
             // inverse written.
             if (v instanceof MagicButton) {
-                switch ((FaderSpeak.ChParam)((MagicButton) v).buttonParam) {
+                switch (((MagicButton) v).buttonParam) {
                     case CH_SENDTOMIXON:
                     case CH_SENDTOMIXPRE:
                     case CH_SENDTOMATRIXON:

@@ -588,7 +588,7 @@ public class Global extends Application {
         statBuild.setMaxMix(16);
         statBuild.setMaxMatrix(8);
         statBuild.setConsoleStatus(0);
-        sysStatus = (statBuild.build());
+        sysStatus = statBuild.build();
         mapOutPatch = mapOutPatchLS9;
 
         FaderSpeak.UserRecord.Builder userBuild = FaderSpeak.UserRecord.newBuilder();

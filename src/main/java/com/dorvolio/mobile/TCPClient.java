@@ -104,7 +104,7 @@ public class TCPClient {
 	private String byteArrayToHexString(byte[] bytes) {
 	    StringBuffer stringBuffer = new StringBuffer(2*bytes.length);
 	    for (int i = 0; i < bytes.length; i++) {
-	        int unsignedByte = (int)bytes[i] & 0xff;
+	        int unsignedByte = bytes[i] & 0xff;
 	        if (unsignedByte < 16)
 	            stringBuffer.append('0');
 	        stringBuffer.append(Integer.toHexString(unsignedByte));

@@ -178,11 +178,11 @@ public class ViewParamEQ extends View {
                         Gain = 0;
                     else {
                         if (loGainIdx > 0) {
-                            loGain = ((short) meterData[(loGainIdx - 1) * 124
+                            loGain = (meterData[(loGainIdx - 1) * 124
                                     + (SampleFreq - intFreq + 68) + 15251] & 0xFF) / 10.0f;
                         }
                         if (hiGainIdx > 0) {
-                            hiGain = ((short) meterData[(hiGainIdx - 1) * 124
+                            hiGain = (meterData[(hiGainIdx - 1) * 124
                                     + (SampleFreq - intFreq + 68) + 15251] & 0xFF) / 10.0f;
                         }
                         Gain = Math.signum(Gain)
@@ -208,11 +208,11 @@ public class ViewParamEQ extends View {
                         Gain = 0;
                     else {
                         if (loGainIdx > 0) {
-                            loGain = ((short) meterData[(loGainIdx - 1) * 124
+                            loGain = (meterData[(loGainIdx - 1) * 124
                                     + (intFreq - SampleFreq + 68) + 15251] & 0xFF) / 10.0f;
                         }
                         if (hiGainIdx > 0) {
-                            hiGain = ((short) meterData[(hiGainIdx - 1) * 124
+                            hiGain = (meterData[(hiGainIdx - 1) * 124
                                     + (intFreq - SampleFreq + 68) + 15251] & 0xFF) / 10.0f;
                         }
                         Gain = Math.signum(Gain)
@@ -232,8 +232,8 @@ public class ViewParamEQ extends View {
                 // Each filter entry is two bytes, high byte first, in tenths of a dB of cut. For
                 // example bytes 1 and 44 give 300, which is -30.0 dB. The largest index, 15624 +
                 // 123*2 + 1 = 15871, must fit inside the 16384 bytes loaded.
-                float hiByte = ((short) meterData[(intFreq - SampleFreq + 68) * 2 + 15624] & 0xFF);
-                float loByte = ((short) meterData[(intFreq - SampleFreq + 68) * 2 + 15624 + 1] & 0xFF);
+                float hiByte = (meterData[(intFreq - SampleFreq + 68) * 2 + 15624] & 0xFF);
+                float loByte = (meterData[(intFreq - SampleFreq + 68) * 2 + 15624 + 1] & 0xFF);
                 Gain = -(256.0f * hiByte + loByte) / 10.0f;
             }
 
@@ -245,8 +245,8 @@ public class ViewParamEQ extends View {
             } else if ((SampleFreq - intFreq + 68) >= 124) {
                 Gain = 0;
             } else {
-                float hiByte = ((short) meterData[(SampleFreq - intFreq + 68) * 2 + 15624] & 0xFF);
-                float loByte = ((short) meterData[(SampleFreq - intFreq + 68) * 2 + 15624 + 1] & 0xFF);
+                float hiByte = (meterData[(SampleFreq - intFreq + 68) * 2 + 15624] & 0xFF);
+                float loByte = (meterData[(SampleFreq - intFreq + 68) * 2 + 15624 + 1] & 0xFF);
                 Gain = -(256.0f * hiByte + loByte) / 10.0f;
             }
 
@@ -265,7 +265,7 @@ public class ViewParamEQ extends View {
                 // + 120 = 15248, which stays below the shelf block at 15251.
                 if (Gain % 6 == 0)
                     Gain = Math.signum(Gain)
-                            * ((short) meterData[((int) Math.abs(Gain) / 6 - 1) * 5084 + intQ * 124
+                            * (meterData[((int) Math.abs(Gain) / 6 - 1) * 5084 + intQ * 124
                                     + Math.abs(intFreq - SampleFreq)] & 0xFF) / 10.0f;
                 else {
                     // Other gains interpolate linearly between neighbouring 6 dB rows. For example
@@ -278,11 +278,11 @@ public class ViewParamEQ extends View {
                     float loGain = 0;
                     float hiGain = 0;
                     if (loGainIdx > 0) {
-                        loGain = ((short) meterData[(loGainIdx - 1) * 5084 + intQ * 124
+                        loGain = (meterData[(loGainIdx - 1) * 5084 + intQ * 124
                                 + Math.abs(intFreq - SampleFreq)] & 0xFF) / 10.0f;
                     }
                     if (hiGainIdx > 0) {
-                        hiGain = ((short) meterData[(hiGainIdx - 1) * 5084 + intQ * 124
+                        hiGain = (meterData[(hiGainIdx - 1) * 5084 + intQ * 124
                                 + Math.abs(intFreq - SampleFreq)] & 0xFF) / 10.0f;
                     }
                     Gain = Math.signum(Gain)
@@ -649,7 +649,7 @@ public class ViewParamEQ extends View {
 
         canvasCache.drawARGB(255, 0, 0, 0);
 
-        pPointer.setStrokeWidth((float) 1);
+        pPointer.setStrokeWidth(1f);
         pPointer.setStyle(Paint.Style.STROKE);
         pPointer.setColor(0xff999999);
 
@@ -677,7 +677,7 @@ public class ViewParamEQ extends View {
         canvasCache.drawText("-12", 2, baseLine * 1.6f - 1, pPointer);
         canvasCache.drawText("-18", 2, baseLine * 1.9f - 1, pPointer);
 
-        pPointer.setStrokeWidth((float) 2);
+        pPointer.setStrokeWidth(2f);
 
         if (peqOn)
             pPointer.setColor(0xff00ff00);
