@@ -1027,13 +1027,13 @@ public class ActivityChannelEQ extends FragmentActivity {
 					// These toggles flip the engine's cached value. The button colour changes only
 					// when the new value comes back through the receiver, which calls syncControls
 					// for CH_EQHPFON and CH_EQON.
-					engine.setParam(true, ChParam.CH_EQHPFON, activeChannel, engine.getParamBool(ChParam.CH_EQHPFON, activeChannel)?false:true);
+					engine.setParam(true, ChParam.CH_EQHPFON, activeChannel, !engine.getParamBool(ChParam.CH_EQHPFON, activeChannel));
 					break;
 				case R.id.btnPEQOn:
-					engine.setParam(true, ChParam.CH_EQON, activeChannel, engine.getParamBool(ChParam.CH_EQON, activeChannel)?false:true);
+					engine.setParam(true, ChParam.CH_EQON, activeChannel, !engine.getParamBool(ChParam.CH_EQON, activeChannel));
 					break;
 				case R.id.btnChanOn:
-					engine.setParam(true, ChParam.CH_ON, activeChannel, engine.getParamBool(ChParam.CH_ON, activeChannel)?false:true);
+					engine.setParam(true, ChParam.CH_ON, activeChannel, !engine.getParamBool(ChParam.CH_ON, activeChannel));
 					break;
 				// Steps down to the nearest channel the user may access. If the walk reaches 0
 				// without finding one, onClick returns and the channel stays unchanged. For
@@ -1060,7 +1060,7 @@ public class ActivityChannelEQ extends FragmentActivity {
 				case R.id.btnSideEQ:
 				    // Both the zoom button and the EQ side tab toggle the fader column. This state
 				    // is not saved across recreation.
-				    showFaders = !(showFaders?true:false);
+				    showFaders = !showFaders;
 			    	syncControls();
 					break;
 				case R.id.btnChList:	

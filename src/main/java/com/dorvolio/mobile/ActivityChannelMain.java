@@ -534,7 +534,7 @@ public class ActivityChannelMain extends FragmentActivity {
                 }
             }
             switch(v.getId()) {
-                case R.id.btnChanOn: engine.setParam(true, ChParam.CH_ON, activeChannel, !engine.getParamBool(ChParam.CH_ON, activeChannel) ? true : false); break;
+                case R.id.btnChanOn: engine.setParam(true, ChParam.CH_ON, activeChannel, !engine.getParamBool(ChParam.CH_ON, activeChannel)); break;
                 case R.id.btnChPrev:
                     int newChannel = activeChannel;
                     // Walks down past channels the user cannot access. The walk returns without
@@ -604,7 +604,7 @@ public class ActivityChannelMain extends FragmentActivity {
                     break;
                 }
 
-                case R.id.btnChFine: setFineMode(!fineMode ? true : false); break;
+                case R.id.btnChFine: setFineMode(!fineMode); break;
             }
         }
     };

@@ -311,7 +311,7 @@ public class ActivityGEQ extends FragmentActivity {
 					engine.setParam(true, GEQParam.GEQ_ON, activeRack, 0, (engine.getParam(GEQParam.GEQ_ON, activeRack, 0) == 1 ? 0 : 1));
 					break;
 				case R.id.btnGEQFine:
-					setFineMode((!fineMode ? true : false));
+					setFineMode(!fineMode);
 					break;
 				case R.id.btnGEQLink:
 					if (engine.rackData[rackSlot].RackType == 1) {

@@ -574,7 +574,7 @@ public class FaderAdapter extends RecyclerView.Adapter {
                             // CH_NONE marks a button with no parameter and is ignored. Other
                             // params toggle on activeChannel without an index.
                             if (((MagicButton)v).buttonParam != FaderSpeak.ChParam.CH_NONE) {
-                                engine.setParam(true, ((MagicButton)v).buttonParam, activeChannel, (!engine.getParamBool(((MagicButton)v).buttonParam,activeChannel)) ? true : false);
+                                engine.setParam(true, ((MagicButton)v).buttonParam, activeChannel, !engine.getParamBool(((MagicButton)v).buttonParam,activeChannel));
                             }
                         }
                         break;

@@ -1246,7 +1246,7 @@ public class Global extends Application {
 
             case GEN_MUTEMASTER:
                 if (index >= 0 && index < muteMaster.length) {
-                    muteMaster[index] = (value == 0 ? false : true);
+                    muteMaster[index] = value != 0;
                 }
                 break;
             case GEN_SELCHANNEL:
@@ -1254,7 +1254,7 @@ public class Global extends Application {
                 break;
             case GEN_OUT_DELAYON:
                 if (index >= 0 && index < OutPortData.length) {
-                    OutPortData[index].delayOn = (value <= 0 ? false : true);
+                    OutPortData[index].delayOn = value > 0;
                 }
                 break;
             case GEN_OUT_DELAYTIME:
@@ -1264,7 +1264,7 @@ public class Global extends Application {
                 break;
             case GEN_OUT_PHASE:
                 if (index >= 0 && index < OutPortData.length) {
-                    OutPortData[index].phase = (value <= 0 ? false : true);
+                    OutPortData[index].phase = value > 0;
                 }
                 break;
             case GEN_OUT_ATT:
