@@ -186,7 +186,7 @@ public class ActivityChannelEQ extends FragmentActivity {
         		}
     			// The touched band is stored only after its values are written. The syncControls
     			// call below then selects that band's faders and labels.
-    			ActivityChannelEQ.this.activePEQ =ActivityChannelEQ.this.viewPEQ. nearEQ;
+    			ActivityChannelEQ.this.activePEQ =ActivityChannelEQ.this.viewPEQ.nearEQ;
     			ActivityChannelEQ.this.syncControls();
     			return;
     		}
